@@ -1,0 +1,38 @@
+package dev.welratia.remoteworld.mixin;
+
+import dev.welratia.WelraTiaConfig;
+
+import java.util.List;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(targets = "qouteall.imm_ptl.core.ClientWorldLoader", remap = false)
+public abstract class ClientWorldLoaderRemoteTicksMixin {
+
+    private static int micip$remoteTickCounter = 0;
+
+    // Runs the remote-world ambient ticks only every N-th call; N <= 0 turns them off entirely.
+    @Inject(
+            method = "tickRemoteWorldRandomTicksClient",
+            at = @At("HEAD"),
+            cancellable = true,
+            require = 0
+    )
+    private static void micip$limitRemoteAmbientTicks(ClientLevel remoteWorld,
+                                                      List<?> portals,
+                                                      CallbackInfo ci) {
+        int interval = WelraTiaConfig.remoteWorldAmbientTickInterval();
+        if (interval == 1) {
+            return;
+        }
+
+        if (interval <= 0 || micip$remoteTickCounter++ % interval != 0) {
+            ci.cancel();
+        }
+    }
+}
