@@ -121,6 +121,13 @@ public final class WelraTiaConfig {
                 "the moment the vehicle arrives. Server-side; in singleplayer it is this file.")
             .define("balloonLiftContinuity", true);
 
+    public static final ModConfigSpec.BooleanValue DISTANT_HORIZONS_IN_PORTAL_VIEWS = BUILDER
+            .comment(
+                "Draw Distant Horizons' LODs inside portal views. Switches Immersive Portals to its compatibility",
+                "(framebuffer) portal renderer so Distant Horizons' LODs can draw inside portal views; false keeps",
+                "the stencil renderer. Not used while a shader pack is active.")
+            .define("distantHorizonsInPortalViews", true);
+
     public static final ModConfigSpec.BooleanValue DEBUG_LOGGING = BUILDER
             .comment(
                 "Write this mod's diagnostic lines to the log: traces of vehicles crossing portals, lighting and",
@@ -210,6 +217,14 @@ public final class WelraTiaConfig {
     public static boolean balloonLiftContinuity() {
         try {
             return BALLOON_LIFT_CONTINUITY.get();
+        } catch (Throwable notLoadedYet) {
+            return true;
+        }
+    }
+
+    public static boolean distantHorizonsInPortalViews() {
+        try {
+            return DISTANT_HORIZONS_IN_PORTAL_VIEWS.get();
         } catch (Throwable notLoadedYet) {
             return true;
         }

@@ -1,0 +1,11 @@
+// Stand-in for NeoForge's Dist (not the real class): the physical side.
+package net.neoforged.api.distmarker;
+
+public enum Dist {
+    CLIENT,
+    DEDICATED_SERVER;
+
+    public boolean isClient() {
+        return this == CLIENT;
+    }
+}
