@@ -172,7 +172,7 @@ public final class ModConfigSpec {
 
         @Override
         public Object raw() {
-            return get().name();
+            return ((Enum<?>) super.raw()).name();
         }
     }
 }

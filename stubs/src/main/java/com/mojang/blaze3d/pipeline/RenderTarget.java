@@ -1,0 +1,27 @@
+// Stand-in for Blaze3D's RenderTarget (not the real class): a framebuffer with its size.
+package com.mojang.blaze3d.pipeline;
+
+public abstract class RenderTarget {
+    public int frameBufferId = -1;
+
+    public void bindWrite(boolean setViewport) {
+        // the real one binds frameBufferId as GL_FRAMEBUFFER (and sets the viewport)
+    }
+
+    public void destroyBuffers() {
+        this.frameBufferId = -1;
+    }
+
+    public int width;
+    public int height;
+    public final boolean useDepth;
+
+    public RenderTarget(boolean useDepth) {
+        this.useDepth = useDepth;
+    }
+
+    public void resize(int width, int height, boolean clearError) {
+        this.width = width;
+        this.height = height;
+    }
+}

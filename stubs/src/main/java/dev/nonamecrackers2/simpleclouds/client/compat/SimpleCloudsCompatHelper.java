@@ -1,0 +1,17 @@
+// Stand-in for Simple Clouds's SimpleCloudsCompatHelper (not the real class): tells whether the current render pass is the primary one.
+package dev.nonamecrackers2.simpleclouds.client.compat;
+
+public final class SimpleCloudsCompatHelper {
+    private static boolean shadowPass;
+
+    private SimpleCloudsCompatHelper() {}
+
+    public static void setShadowPass(boolean shadowPass) {
+        SimpleCloudsCompatHelper.shadowPass = shadowPass;
+    }
+
+    public static boolean isPrimaryPass() {
+        boolean primary = !shadowPass;
+        return primary;
+    }
+}

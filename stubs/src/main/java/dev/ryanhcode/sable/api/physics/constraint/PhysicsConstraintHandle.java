@@ -1,0 +1,6 @@
+// Stand-in for Sable's PhysicsConstraintHandle (not the real class): a live constraint in the pipeline.
+package dev.ryanhcode.sable.api.physics.constraint;
+
+public interface PhysicsConstraintHandle {
+    void remove();
+}

@@ -1,0 +1,47 @@
+// Stand-in for Sable's SubLevelContainer (not the real class): a level's grid of sub-level plots.
+package dev.ryanhcode.sable.api.sublevel;
+
+import dev.ryanhcode.sable.sublevel.SubLevel;
+import dev.ryanhcode.sable.sublevel.plot.LevelPlot;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.WeakHashMap;
+import net.minecraft.world.level.Level;
+
+public abstract class SubLevelContainer {
+    private static final Map<Level, SubLevelContainer> CONTAINERS = new WeakHashMap<>();
+
+    private final List<SubLevel> allSubLevels = new ArrayList<>();
+    private final Map<UUID, SubLevel> subLevelsByUUID = new HashMap<>();
+    private final int logPlotSize;
+
+    public SubLevelContainer(Level level, int logSideLength, int logPlotSize, int originX, int originZ) {
+        this.logPlotSize = logPlotSize;
+        CONTAINERS.put(level, this);
+    }
+
+    public static SubLevelContainer getContainer(Level level) {
+        return CONTAINERS.get(level);
+    }
+
+    public LevelPlot getPlot(int chunkX, int chunkZ) {
+        for (SubLevel subLevel : this.allSubLevels) {
+            LevelPlot plot = subLevel.getPlot();
+            if (plot.plotPos.x == chunkX >> this.logPlotSize && plot.plotPos.z == chunkZ >> this.logPlotSize) {
+                return plot;
+            }
+        }
+        return null;
+    }
+
+    public List<? extends SubLevel> getAllSubLevels() {
+        return this.allSubLevels;
+    }
+
+    public SubLevel getSubLevel(UUID uuid) {
+        return this.subLevelsByUUID.get(uuid);
+    }
+}

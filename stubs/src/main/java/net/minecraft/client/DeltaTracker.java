@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's DeltaTracker (not the real class): the frame's partial-tick timing.
+package net.minecraft.client;
+
+public interface DeltaTracker {
+    float getGameTimeDeltaTicks();
+}

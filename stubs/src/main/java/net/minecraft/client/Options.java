@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's Options (not the real class): the client's game settings.
+package net.minecraft.client;
+
+import java.io.File;
+
+public class Options {
+    private final OptionInstance<Integer> renderDistance = new OptionInstance<>(12);
+
+    public OptionInstance<Integer> renderDistance() {
+        return renderDistance;
+    }
+
+    public boolean hideGui;
+    private final File optionsFile;
+
+    public Options(Minecraft minecraft, File gameDirectory) {
+        this.optionsFile = new File(gameDirectory, "options.txt");
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in for Immersive Portals' ClientWorldLoader (not the real class): keeps the client levels of remote dimensions.
+package qouteall.imm_ptl.core;
+
+import net.minecraft.world.level.Level;
+import net.minecraft.resources.ResourceKey;
+import java.util.Map;
+import java.util.HashMap;
+import java.util.List;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.BlockPos;
+
+import qouteall.imm_ptl.core.portal.Portal;
+
+public class ClientWorldLoader {
+    private static final Map<ResourceKey<Level>, ClientLevel> CLIENT_WORLD_MAP = new HashMap<>();
+    private static boolean isCreatingClientWorld = false;
+
+    public static boolean getIsCreatingClientWorld() {
+        return isCreatingClientWorld;
+    }
+
+    public static ClientLevel getWorld(ResourceKey<Level> dimension) {
+        ClientLevel world = CLIENT_WORLD_MAP.get(dimension);
+        return world != null ? world : createSecondaryClientWorld(dimension);
+    }
+
+    private static ClientLevel createSecondaryClientWorld(ResourceKey<Level> dimension) {
+        isCreatingClientWorld = true;
+        ClientLevel newWorld;
+        try {
+            newWorld = new ClientLevel(dimension);
+        } finally {
+            isCreatingClientWorld = false;
+        }
+        CLIENT_WORLD_MAP.put(dimension, newWorld);
+        return newWorld;
+    }
+
+    private static void tickRemoteWorldRandomTicksClient(ClientLevel remoteWorld, List<Portal> portals) {
+        for (Portal portal : portals) {
+            if (portal.getDestDim() != remoteWorld.dimension()) {
+                continue;
+            }
+            BlockPos pos = BlockPos.containing(portal.getDestPos());
+            remoteWorld.animateTick(pos.getX(), pos.getY(), pos.getZ());
+        }
+    }
+}

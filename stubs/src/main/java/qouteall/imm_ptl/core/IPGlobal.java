@@ -1,0 +1,11 @@
+// Stand-in for Immersive Portals' IPGlobal (not the real class): global Immersive Portals settings.
+package qouteall.imm_ptl.core;
+
+public class IPGlobal {
+    public static RenderMode renderMode = RenderMode.normal;
+    public static boolean enableClippingMechanism = true;
+
+    public enum RenderMode {
+        normal, compatibility, debug, none
+    }
+}

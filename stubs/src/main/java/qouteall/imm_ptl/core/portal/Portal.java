@@ -1,0 +1,77 @@
+// Stand-in for Immersive Portals' Portal (not the real class): a rectangular portal entity linking to a destination.
+package qouteall.imm_ptl.core.portal;
+
+import qouteall.q_misc_util.my_util.Plane;
+import java.util.UUID;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
+public class Portal extends Entity {
+    // the plane at the destination that clips away what lies in front of the portal's view
+    public Plane getInnerClipping() {
+        return isPortalValid() ? new Plane(getDestPos(), getContentDirection()) : null;
+    }
+
+    public ResourceKey<Level> dimensionTo;
+    public Vec3 destination;
+    public Vec3 axisW;
+    public Vec3 axisH;
+    public double width;
+    public double height;
+    public UUID specificPlayerId;
+    public boolean teleportable = true;
+
+    public Portal(EntityType<?> entityType, Level world) {
+        super(entityType, world);
+    }
+
+    public Vec3 transformPoint(Vec3 pos) {
+        return destination.add(pos.subtract(getOriginPos()));
+    }
+
+    public ResourceKey<Level> getDestDim() {
+        return dimensionTo;
+    }
+
+    public Vec3 getOriginPos() {
+        return position();
+    }
+
+    public Vec3 getDestPos() {
+        return destination;
+    }
+
+    public Vec3 getNormal() {
+        return axisW.cross(axisH).normalize();
+    }
+
+    public Vec3 getContentDirection() {
+        return getNormal().scale(-1);
+    }
+
+    public boolean isPortalValid() {
+        return dimensionTo != null && destination != null && axisW != null && axisH != null
+            && width > 0 && height > 0;
+    }
+
+    public boolean canTeleportEntity(Entity entity) {
+        return teleportable && !(entity instanceof Portal) && isPortalValid();
+    }
+
+    @Override
+    public boolean broadcastToPlayer(ServerPlayer player) {
+        return specificPlayerId == null || specificPlayerId.equals(player.getUUID());
+    }
+
+    public double getDistanceToNearestPointInPortal(Vec3 point) {
+        Vec3 local = point.subtract(position());
+        double w = Math.max(-width / 2, Math.min(width / 2, local.dot(axisW)));
+        double h = Math.max(-height / 2, Math.min(height / 2, local.dot(axisH)));
+        return position().add(axisW.scale(w)).add(axisH.scale(h)).distanceTo(point);
+    }
+}
