@@ -32,6 +32,10 @@ public final class HostAgent {
     private HostAgent() {}
 
     public static void premain(String args, Instrumentation instrumentation) throws Exception {
+        // The real event bus logs through Log4j's API; without log4j-core it would complain before falling back.
+        if (System.getProperty("log4j2.loggerContextFactory") == null) {
+            System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
+        }
         MixinBootstrap.init();
         MixinExtrasBootstrap.init();
         Enumeration<URL> tomls = ClassLoader.getSystemResources("META-INF/neoforge.mods.toml");

@@ -2,5 +2,7 @@
 package net.minecraft.client;
 
 public interface DeltaTracker {
+    float getGameTimeDeltaPartialTick(boolean runsNormally);
+
     float getGameTimeDeltaTicks();
 }

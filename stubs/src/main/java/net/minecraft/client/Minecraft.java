@@ -17,6 +17,12 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 
 public class Minecraft {
+    private final net.minecraft.server.packs.resources.ResourceManager resourceManager = new net.minecraft.server.packs.resources.ResourceManager() {};
+
+    public net.minecraft.server.packs.resources.ResourceManager getResourceManager() {
+        return resourceManager;
+    }
+
     private final Queue<Runnable> pendingRunnables = new ConcurrentLinkedQueue<>();
 
     public void tell(Runnable task) {

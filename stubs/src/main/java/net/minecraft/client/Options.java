@@ -4,6 +4,16 @@ package net.minecraft.client;
 import java.io.File;
 
 public class Options {
+    private final OptionInstance<Boolean> bobView = new OptionInstance<>(true);
+
+    public OptionInstance<Boolean> bobView() {
+        return bobView;
+    }
+
+    public int getEffectiveRenderDistance() {
+        return renderDistance.get();
+    }
+
     private final OptionInstance<Integer> renderDistance = new OptionInstance<>(12);
 
     public OptionInstance<Integer> renderDistance() {

@@ -11,6 +11,18 @@ import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 
 public class CommandSourceStack {
+    public ServerLevel getLevel() {
+        return level;
+    }
+
+    public Vec3 getPosition() {
+        return worldPosition;
+    }
+
+    public net.minecraft.server.level.ServerPlayer getPlayer() {
+        return entity instanceof net.minecraft.server.level.ServerPlayer player ? player : null;
+    }
+
     private final CommandSource source;
     private final Vec3 worldPosition;
     private final Vec2 rotation;

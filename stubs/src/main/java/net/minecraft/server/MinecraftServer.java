@@ -11,6 +11,10 @@ import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 
 public abstract class MinecraftServer {
+    public Iterable<ServerLevel> getAllLevels() {
+        return levels.values();
+    }
+
     private final Commands commands = new Commands();
 
     public void execute(Runnable task) {

@@ -3,6 +3,7 @@ package qouteall.imm_ptl.core;
 
 import net.minecraft.world.level.Level;
 import net.minecraft.resources.ResourceKey;
+import java.util.Collection;
 import java.util.Map;
 import java.util.HashMap;
 import java.util.List;
@@ -13,6 +14,14 @@ import net.minecraft.core.BlockPos;
 import qouteall.imm_ptl.core.portal.Portal;
 
 public class ClientWorldLoader {
+    public static boolean getIsInitialized() {
+        return !CLIENT_WORLD_MAP.isEmpty();
+    }
+
+    public static Collection<ClientLevel> getClientWorlds() {
+        return CLIENT_WORLD_MAP.values();
+    }
+
     private static final Map<ResourceKey<Level>, ClientLevel> CLIENT_WORLD_MAP = new HashMap<>();
     private static boolean isCreatingClientWorld = false;
 

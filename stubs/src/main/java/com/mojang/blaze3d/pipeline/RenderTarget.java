@@ -2,6 +2,35 @@
 package com.mojang.blaze3d.pipeline;
 
 public abstract class RenderTarget {
+    private boolean stencilEnabled;
+
+    public void enableStencil() {
+        this.stencilEnabled = true;
+    }
+
+    public boolean isStencilEnabled() {
+        return this.stencilEnabled;
+    }
+
+    public int viewWidth;
+    public int viewHeight;
+    protected int colorTextureId = -1;
+    protected int depthBufferId = -1;
+    private int clearCount;
+
+    public int getColorTextureId() {
+        return this.colorTextureId;
+    }
+
+    public int getDepthTextureId() {
+        return this.depthBufferId;
+    }
+
+    public void clear(boolean clearError) {
+        this.bindWrite(true);
+        this.clearCount++;
+    }
+
     public int frameBufferId = -1;
 
     public void bindWrite(boolean setViewport) {
@@ -23,5 +52,7 @@ public abstract class RenderTarget {
     public void resize(int width, int height, boolean clearError) {
         this.width = width;
         this.height = height;
+        this.viewWidth = width;
+        this.viewHeight = height;
     }
 }

@@ -3,11 +3,16 @@ package dev.ryanhcode.sable.sublevel;
 
 import dev.ryanhcode.sable.companion.math.Pose3d;
 import dev.ryanhcode.sable.companion.math.Pose3dc;
+import dev.ryanhcode.sable.sublevel.render.SubLevelRenderData;
 import dev.ryanhcode.sable.sublevel.render.vanilla.VanillaChunkedSubLevelRenderData;
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.level.Level;
 
 public class ClientSubLevel extends SubLevel {
+    public SubLevelRenderData getRenderData() {
+        return this.renderData;
+    }
+
     private VanillaChunkedSubLevelRenderData renderData;
 
     public ClientSubLevel(Level level, int plotX, int plotY, Pose3d pose) {

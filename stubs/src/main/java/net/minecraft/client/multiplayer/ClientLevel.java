@@ -8,10 +8,24 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.client.renderer.DimensionSpecialEffects;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.lighting.LevelLightEngine;
 
 public class ClientLevel extends Level {
+    private final LevelLightEngine lightEngine = new LevelLightEngine();
+
+    public LevelLightEngine getLightEngine() {
+        return this.lightEngine;
+    }
+
+    public final List<ParticleOptions> particles = new ArrayList<>();
+
+    public void addParticle(ParticleOptions options, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
+        particles.add(options);
+    }
+
     private final List<Entity> entities = new ArrayList<>();
 
     public void addEntity(Entity entity) {

@@ -5,6 +5,13 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.world.phys.Vec3;
 
 public class LevelRenderer {
+    private final net.minecraft.client.renderer.chunk.SectionRenderDispatcher sectionRenderDispatcher =
+        new net.minecraft.client.renderer.chunk.SectionRenderDispatcher();
+
+    public net.minecraft.client.renderer.chunk.SectionRenderDispatcher getSectionRenderDispatcher() {
+        return sectionRenderDispatcher;
+    }
+
     public boolean needsFullRenderChunkUpdate;
 
     public void allChanged() {

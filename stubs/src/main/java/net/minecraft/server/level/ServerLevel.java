@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ServerLevel (not the real class): a server-side level holding its entities.
 package net.minecraft.server.level;
+import net.minecraft.world.entity.player.Player;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,6 +12,14 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
 public class ServerLevel extends Level {
+    public Iterable<Entity> getAllEntities() {
+        return entitiesByUuid.values();
+    }
+
+    public Player getPlayerByUUID(UUID uuid) {
+        return getEntity(uuid) instanceof Player player ? player : null;
+    }
+
     private final MinecraftServer server;
     private final Map<UUID, Entity> entitiesByUuid = new HashMap<>();
 

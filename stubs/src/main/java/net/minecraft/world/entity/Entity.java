@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Entity (not the real class): a thing in a level with position, rotation and portal state.
 package net.minecraft.world.entity;
+import net.minecraft.world.phys.AABB;
 
 import java.util.UUID;
 
@@ -14,6 +15,43 @@ import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
+    public double xOld;
+    public double yOld;
+    public double zOld;
+    public int tickCount;
+
+    public final AABB getBoundingBox() {
+        double half = type.getWidth() / 2.0;
+        return new AABB(getX() - half, getY(), getZ() - half, getX() + half, getY() + type.getHeight(), getZ() + half);
+    }
+
+    public String getScoreboardName() {
+        return uuid.toString();
+    }
+
+    public float walkDistO;
+    public float walkDist;
+
+    public void turn(double yRot, double xRot) {
+        this.xRot = Math.max(-90.0F, Math.min(90.0F, this.xRot + (float) xRot * 0.15F));
+        this.yRot += (float) yRot * 0.15F;
+    }
+
+    public float yRotO;
+    public float xRotO;
+
+    public void setYRot(float yRot) {
+        this.yRot = yRot;
+    }
+
+    public void setXRot(float xRot) {
+        this.xRot = xRot;
+    }
+
+    public final Vec3 getEyePosition() {
+        return position().add(new Vec3(0, getEyeHeight(), 0));
+    }
+
     public final double getY() {
         return position().y;
     }

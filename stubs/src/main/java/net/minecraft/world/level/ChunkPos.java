@@ -4,6 +4,18 @@ package net.minecraft.world.level;
 import net.minecraft.core.BlockPos;
 
 public class ChunkPos {
+    public static long asLong(int x, int z) {
+        return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32;
+    }
+
+    public static int getX(long chunkPos) {
+        return (int) (chunkPos & 0xFFFFFFFFL);
+    }
+
+    public static int getZ(long chunkPos) {
+        return (int) (chunkPos >>> 32 & 0xFFFFFFFFL);
+    }
+
     public final int x;
     public final int z;
 

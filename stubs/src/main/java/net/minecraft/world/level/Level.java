@@ -17,6 +17,21 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class Level implements LevelAccessor {
+    public int getMinSection() {
+        return -64 >> 4;
+    }
+
+    public int getMaxSection() {
+        return ((320 - 1) >> 4) + 1;
+    }
+
+    protected float oRainLevel;
+    protected float rainLevel;
+
+    public float getRainLevel(float delta) {
+        return net.minecraft.util.Mth.lerp(delta, this.oRainLevel, this.rainLevel);
+    }
+
     public boolean isClientSide() {
         return isClientSide;
     }

@@ -4,6 +4,10 @@ package net.minecraft.world.phys;
 import net.minecraft.core.Position;
 
 public class Vec3 implements Position {
+    public Vec3 add(double dx, double dy, double dz) {
+        return new Vec3(x + dx, y + dy, z + dz);
+    }
+
     public double distanceToSqr(Vec3 vec) {
         double dx = vec.x - x, dy = vec.y - y, dz = vec.z - z;
         return dx * dx + dy * dy + dz * dz;

@@ -1,6 +1,7 @@
 // Stand-in for Immersive Portals' Portal (not the real class): a rectangular portal entity linking to a destination.
 package qouteall.imm_ptl.core.portal;
 
+import qouteall.q_misc_util.my_util.DQuaternion;
 import qouteall.q_misc_util.my_util.Plane;
 import java.util.UUID;
 
@@ -12,6 +13,26 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public class Portal extends Entity {
+    public boolean isInFrontOfPortal(Vec3 pos) {
+        return pos.subtract(getOriginPos()).dot(getNormal()) > 0;
+    }
+
+    public Vec3 getAxisW() {
+        return axisW;
+    }
+
+    public Vec3 getAxisH() {
+        return axisH;
+    }
+
+    public double getWidth() {
+        return width;
+    }
+
+    public double getHeight() {
+        return height;
+    }
+
     // the plane at the destination that clips away what lies in front of the portal's view
     public Plane getInnerClipping() {
         return isPortalValid() ? new Plane(getDestPos(), getContentDirection()) : null;
@@ -31,7 +52,17 @@ public class Portal extends Entity {
     }
 
     public Vec3 transformPoint(Vec3 pos) {
-        return destination.add(pos.subtract(getOriginPos()));
+        return destination.add(transformLocalVec(pos.subtract(getOriginPos())));
+    }
+
+    protected DQuaternion rotation;
+
+    public DQuaternion getRotationD() {
+        return DQuaternion.fromNullable(rotation);
+    }
+
+    public Vec3 transformLocalVec(Vec3 localVec) {
+        return getRotationD().rotate(localVec);
     }
 
     public ResourceKey<Level> getDestDim() {

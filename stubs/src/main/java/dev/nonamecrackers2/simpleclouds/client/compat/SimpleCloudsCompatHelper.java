@@ -11,7 +11,6 @@ public final class SimpleCloudsCompatHelper {
     }
 
     public static boolean isPrimaryPass() {
-        boolean primary = !shadowPass;
-        return primary;
+        return !shadowPass;
     }
 }

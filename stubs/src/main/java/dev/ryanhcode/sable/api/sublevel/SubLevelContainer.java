@@ -1,8 +1,10 @@
 // Stand-in for Sable's SubLevelContainer (not the real class): a level's grid of sub-level plots.
 package dev.ryanhcode.sable.api.sublevel;
 
+import dev.ryanhcode.sable.companion.math.Pose3d;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 import dev.ryanhcode.sable.sublevel.plot.LevelPlot;
+import dev.ryanhcode.sable.sublevel.storage.SubLevelRemovalReason;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -12,6 +14,28 @@ import java.util.WeakHashMap;
 import net.minecraft.world.level.Level;
 
 public abstract class SubLevelContainer {
+    private Level level;
+    private int plotsAllocated;
+
+    public Level getLevel() {
+        return this.level;
+    }
+
+    public SubLevel allocateNewSubLevel(Pose3d pose) {
+        SubLevel subLevel = this.createSubLevel(this.plotsAllocated++, 0, pose);
+        this.allSubLevels.add(subLevel);
+        this.subLevelsByUUID.put(subLevel.getUniqueId(), subLevel);
+        return subLevel;
+    }
+
+    protected abstract SubLevel createSubLevel(int globalPlotX, int globalPlotZ, Pose3d pose);
+
+    public void removeSubLevel(SubLevel subLevel, SubLevelRemovalReason reason) {
+        subLevel.markRemoved();
+        this.allSubLevels.remove(subLevel);
+        this.subLevelsByUUID.remove(subLevel.getUniqueId());
+    }
+
     private static final Map<Level, SubLevelContainer> CONTAINERS = new WeakHashMap<>();
 
     private final List<SubLevel> allSubLevels = new ArrayList<>();
@@ -20,6 +44,7 @@ public abstract class SubLevelContainer {
 
     public SubLevelContainer(Level level, int logSideLength, int logPlotSize, int originX, int originZ) {
         this.logPlotSize = logPlotSize;
+        this.level = level;
         CONTAINERS.put(level, this);
     }
 

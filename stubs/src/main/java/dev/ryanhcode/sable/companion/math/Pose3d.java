@@ -5,12 +5,20 @@ import org.joml.Quaterniond;
 import org.joml.Vector3d;
 
 public class Pose3d implements Pose3dc {
+    private final Vector3d rotationPoint = new Vector3d();
+
+    @Override
+    public Vector3d rotationPoint() {
+        return this.rotationPoint;
+    }
+
     private final Vector3d position = new Vector3d();
     private final Quaterniond orientation = new Quaterniond();
 
     public Pose3d(Pose3dc other) {
         this.position.set(other.position());
         this.orientation.set(other.orientation());
+        this.rotationPoint.set(other.rotationPoint());
     }
 
     @Override

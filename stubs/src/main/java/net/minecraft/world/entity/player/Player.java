@@ -6,6 +6,9 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
 public abstract class Player extends LivingEntity {
+    public float oBob;
+    public float bob;
+
     public Player(Level level) {
         super(EntityType.PLAYER, level);
     }

@@ -10,6 +10,14 @@ import net.neoforged.bus.api.Event;
 import org.joml.Matrix4f;
 
 public class RenderLevelStageEvent extends Event {
+    public PoseStack getPoseStack() {
+        return poseStack;
+    }
+
+    public Camera getCamera() {
+        return camera;
+    }
+
     private final Stage stage;
     private final LevelRenderer levelRenderer;
     private final PoseStack poseStack;

@@ -3,11 +3,12 @@ package com.aetherteam.aether.client.renderer.level;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.DimensionSpecialEffects;
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Matrix4f;
 
-public class AetherSkyRenderEffects extends net.minecraft.client.renderer.DimensionSpecialEffects {
+public class AetherSkyRenderEffects extends DimensionSpecialEffects {
     private int prevCloudX = Integer.MIN_VALUE;
     private int prevCloudY = Integer.MIN_VALUE;
     private int prevCloudZ = Integer.MIN_VALUE;

@@ -1,0 +1,37 @@
+// Stand-in for Sable's EmbeddedPlotLevelAccessor (not the real class): block access to a plot, (0, 0, 0) at its center.
+package dev.ryanhcode.sable.sublevel.plot;
+
+import dev.ryanhcode.sable.companion.math.BoundingBox3i;
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class EmbeddedPlotLevelAccessor implements LevelAccessor {
+    private final LevelPlot plot;
+    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+
+    public EmbeddedPlotLevelAccessor(LevelPlot plot) {
+        this.plot = plot;
+    }
+
+    public BlockState getBlockState(BlockPos pos) {
+        return this.blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
+    }
+
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        BlockPos key = new BlockPos(pos.getX(), pos.getY(), pos.getZ());
+        if (state.isAir()) {
+            this.blocks.remove(key);
+            return true;
+        }
+        this.blocks.put(key, state);
+        BoundingBox3i b = this.plot.localBounds;
+        this.plot.localBounds = b == null ? new BoundingBox3i(key.getX(), key.getY(), key.getZ(), key.getX(), key.getY(), key.getZ())
+                : new BoundingBox3i(Math.min(b.minX, key.getX()), Math.min(b.minY, key.getY()), Math.min(b.minZ, key.getZ()),
+                Math.max(b.maxX, key.getX()), Math.max(b.maxY, key.getY()), Math.max(b.maxZ, key.getZ()));
+        return true;
+    }
+}
