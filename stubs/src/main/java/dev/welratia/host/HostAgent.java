@@ -14,7 +14,10 @@ import java.util.List;
 
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlFormat;
+import com.bawnorton.mixinsquared.MixinSquaredBootstrap;
 import com.llamalad7.mixinextras.MixinExtrasBootstrap;
+
+import net.neoforged.fml.loading.LoadingModList;
 
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
@@ -38,11 +41,20 @@ public final class HostAgent {
         }
         MixinBootstrap.init();
         MixinExtrasBootstrap.init();
+        // MixinSquared is a loaded library mod: its handler selector is there before any mixin config.
+        MixinSquaredBootstrap.init();
         Enumeration<URL> tomls = ClassLoader.getSystemResources("META-INF/neoforge.mods.toml");
         while (tomls.hasMoreElements()) {
             try (Reader reader = new InputStreamReader(tomls.nextElement().openStream(), StandardCharsets.UTF_8)) {
                 List<Config> mixins = TomlFormat.instance().createParser().parse(reader).get("mixins");
-                if (mixins != null) mixins.forEach(entry -> Mixins.addConfiguration(entry.get("config")));
+                if (mixins == null) continue;
+                for (Config entry : mixins) {
+                    // A partner stand-in's mixins (stubs' own mods.toml) apply only while that mod is loaded.
+                    List<String> required = entry.getOrElse("requiredMods", List.of());
+                    if (required.stream().allMatch(id -> LoadingModList.get().getModFileById(id) != null)) {
+                        Mixins.addConfiguration(entry.get("config"));
+                    }
+                }
             }
         }
         Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);

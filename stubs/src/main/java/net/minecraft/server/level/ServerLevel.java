@@ -12,6 +12,11 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
 public class ServerLevel extends Level {
+    public boolean addFreshEntity(Entity entity) {
+        entitiesByUuid.put(entity.getUUID(), entity);
+        return true;
+    }
+
     public Iterable<Entity> getAllEntities() {
         return entitiesByUuid.values();
     }

@@ -15,6 +15,10 @@ import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
+    public void discard() {
+        setRemoved(Entity.RemovalReason.DISCARDED);
+    }
+
     public double xOld;
     public double yOld;
     public double zOld;

@@ -13,6 +13,27 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public class Portal extends Entity {
+    public static final EntityType<Portal> ENTITY_TYPE = new EntityType<>(1.0F, 1.0F);
+
+    public static final EntityType<Portal> entityType = new EntityType<>(1.0F, 1.0F);
+
+    public void setOriginPos(Vec3 pos) {
+        setPos(pos.x, pos.y, pos.z);
+    }
+
+    public void setOrientation(Vec3 newAxisW, Vec3 newAxisH) {
+        axisW = newAxisW.normalize();
+        axisH = newAxisH.normalize();
+    }
+
+    public DQuaternion getRotation() {
+        return rotation;
+    }
+
+    public void setRotation(DQuaternion quaternion) {
+        rotation = quaternion;
+    }
+
     public boolean isInFrontOfPortal(Vec3 pos) {
         return pos.subtract(getOriginPos()).dot(getNormal()) > 0;
     }

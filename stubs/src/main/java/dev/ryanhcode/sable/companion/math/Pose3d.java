@@ -5,6 +5,9 @@ import org.joml.Quaterniond;
 import org.joml.Vector3d;
 
 public class Pose3d implements Pose3dc {
+    public Pose3d() {
+    }
+
     private final Vector3d rotationPoint = new Vector3d();
 
     @Override
