@@ -11,6 +11,7 @@ import java.util.List;
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import com.electronwill.nightconfig.toml.TomlFormat;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.packs.PackType;
@@ -34,6 +35,8 @@ import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
@@ -50,16 +53,35 @@ public final class Start {
     public static void main(String[] args) {
         int ticks = args.length > 0 ? Integer.parseInt(args[0]) : 20;
         boot();
+        startServer();
         for (int i = 0; i < ticks; i++) {
             tickServer();
             if (FMLEnvironment.dist.isClient()) tickClient();
         }
+        stopServer();
+    }
+
+    /** Starts the (integrated or dedicated) server with its levels and posts RegisterCommandsEvent. */
+    public static MinecraftServer startServer() {
+        MinecraftServer server = new MinecraftServer() {};
+        ServerLifecycleHooks.handleServerAboutToStart(server);
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+        return server;
+    }
+
+    /** Stops the running server and posts ServerStoppedEvent. */
+    public static void stopServer() {
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        ServerLifecycleHooks.handleServerAboutToStart(null);
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
     }
 
     /** Loads the mod once per JVM (its mixins, applied as classes load, cannot be undone either) and returns its bus. */
     public static synchronized IEventBus boot() {
         if (modBus != null) return modBus;
         ModList.setLoaded(true);
+        // On the client the game itself is up first: mods are constructed while Minecraft starts.
+        if (FMLEnvironment.dist.isClient()) new Minecraft(FMLPaths.GAMEDIR.get().toFile());
         IEventBus bus = BusBuilder.builder().markerType(IModBusEvent.class).build();
         ModContainer container = construct(bus);
         for (ModConfig config : container.configs()) {

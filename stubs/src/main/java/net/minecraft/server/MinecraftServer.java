@@ -26,7 +26,14 @@ public abstract class MinecraftServer {
     }
 
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    private PlayerList playerList;
+    private final PlayerList playerList = new PlayerList(this) {};
+
+    /** Creates the overworld and the nether, as createLevels does. */
+    protected MinecraftServer() {
+        for (ResourceKey<Level> dimension : java.util.List.of(Level.OVERWORLD, Level.NETHER)) {
+            levels.put(dimension, new ServerLevel(this, dimension));
+        }
+    }
 
     public final ServerLevel overworld() {
         return levels.get(Level.OVERWORLD);

@@ -60,6 +60,9 @@ public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD =
         ResourceKey.create(Registries.DIMENSION, ResourceLocation.fromNamespaceAndPath("minecraft", "overworld"));
 
+    public static final ResourceKey<Level> NETHER =
+        ResourceKey.create(Registries.DIMENSION, ResourceLocation.fromNamespaceAndPath("minecraft", "the_nether"));
+
     public final boolean isClientSide;
     private final ResourceKey<Level> dimension;
     protected long gameTime;
