@@ -12,6 +12,9 @@ import java.util.Map;
 
 import dev.welratia.host.Start;
 
+import net.minecraft.server.MinecraftServer;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+
 /** Test helper: boots the mod once per test JVM through the stand-in host, or runs a child JVM under it. */
 public final class TestHost {
     private static String bootLog;
@@ -33,6 +36,13 @@ public final class TestHost {
             err.print(bootLog);
         }
         return bootLog;
+    }
+
+    /** Boots the mod and starts the server (once) with its overworld and nether; returns the running server. */
+    public static synchronized MinecraftServer server() {
+        boot();
+        if (ServerLifecycleHooks.getCurrentServer() == null) Start.startServer();
+        return ServerLifecycleHooks.getCurrentServer();
     }
 
     /** Runs {@code mainClass} in a child JVM under the host agent with the given mods loaded and extra JVM options;
