@@ -72,6 +72,7 @@ public final class WelraTia {
         logPatch("Immersive Portals x Sable", "sable", "imm_ptl");
         logPatch("Immersive Portals x Sodium 0.8", "imm_ptl", "sodium");
         logPatch("Voxy x Immersive Portals", "voxy", "imm_ptl");
+        logPatch("Distant Horizons x Immersive Portals", "distanthorizons", "imm_ptl");
         logPatch("Immersive Portals x Simple Clouds", "simpleclouds", "imm_ptl");
         logPatch("Immersive Portals x Better Simple Clouds", "bettersimpleclouds", "imm_ptl");
         logPatch("Immersive Portals dimension-change bridge", "imm_ptl");
@@ -248,6 +249,13 @@ public final class WelraTia {
         if (allPresent("voxy", "imm_ptl")) {
             // Apply the Voxy bridge once mod loading has completed.
             modBus.addListener((final FMLLoadCompleteEvent event) -> VoxyImmersivePortalsPatch.apply());
+        }
+
+        if (allPresent("distanthorizons", "imm_ptl")) {
+            // Apply the Distant Horizons bridge once mod loading has completed.
+            modBus.addListener((final FMLLoadCompleteEvent event) -> dev.welratia.dh.PortalDhState.apply());
+            // Self-test; inert unless requested.
+            dev.welratia.dh.DhPortalSelfTest.registerIfRequested();
         }
 
         if (allPresent("simpleclouds", "imm_ptl")) {

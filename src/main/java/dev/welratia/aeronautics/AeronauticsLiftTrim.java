@@ -19,15 +19,11 @@ public final class AeronauticsLiftTrim {
     private AeronauticsLiftTrim() {
     }
 
-    /**
-     * Records the crossing of {@code origin} that arrived as {@code transferred}; a trim the origin
-     * carried from an earlier crossing is carried on.
-     */
+    /** Records the crossing of {@code origin} that arrived as {@code transferred}. */
     public static void record(final ServerSubLevel origin, final ServerSubLevel transferred) {
-        final Double carried = OFFSETS.remove(origin.getUniqueId());
-        final double offset = (carried == null ? 0.0 : carried)
-                + origin.logicalPose().position().y() - transferred.logicalPose().position().y();
-        OFFSETS.put(transferred.getUniqueId(), offset);
+        OFFSETS.remove(origin.getUniqueId());
+        OFFSETS.put(transferred.getUniqueId(),
+                origin.logicalPose().position().y() - transferred.logicalPose().position().y());
     }
 
     /** {@code y} moved by the hull's recorded offset; {@code y} itself when none or the option is off. */

@@ -46,7 +46,7 @@ public final class PortalCloudState {
     }
 
     public static boolean portalsRecentlyRendered() {
-        return System.nanoTime() - lastPortalPassNanos < PORTAL_WINDOW_NANOS;
+        return lastPortalPassNanos != Long.MIN_VALUE && System.nanoTime() - lastPortalPassNanos < PORTAL_WINDOW_NANOS;
     }
 
     public static boolean isSecondaryWorldPass() {

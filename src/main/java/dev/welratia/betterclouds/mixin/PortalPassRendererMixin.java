@@ -75,7 +75,7 @@ public abstract class PortalPassRendererMixin {
         }
 
         // Retry a resource reload a limited number of times if critical resources failed to load
-        if (res != null && res.failedToLoadCritical() && mic$healAttempts < 5 && RenderStates.frameIndex - mic$lastHealFrame >= 100) {
+        if (res != null && res.failedToLoadCritical() && mic$healAttempts < 5 && (long) RenderStates.frameIndex - mic$lastHealFrame >= 100) {
             mic$healAttempts++;
             mic$lastHealFrame = RenderStates.frameIndex;
             reload(Minecraft.getInstance().getResourceManager());

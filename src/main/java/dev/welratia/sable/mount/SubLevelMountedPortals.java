@@ -1,6 +1,7 @@
 package dev.welratia.sable.mount;
 
 import dev.welratia.sable.ImmersivePortalsSablePatch;
+import dev.welratia.sable.transit.SubLevelGhostBodies;
 import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.companion.math.BoundingBox3dc;
@@ -110,7 +111,8 @@ public final class SubLevelMountedPortals {
         }
         final Vec3 origin = portal.getOriginPos();
         for (SubLevel subLevel : List.copyOf(container.getAllSubLevels())) {
-            if (subLevel instanceof ServerSubLevel hull && !hull.isRemoved() && contains(hull.boundingBox(), origin)) {
+            if (subLevel instanceof ServerSubLevel hull && !hull.isRemoved() && !SubLevelGhostBodies.isGhost(hull)
+                    && contains(hull.boundingBox(), origin)) {
                 bind(portal, hull);
                 return;
             }

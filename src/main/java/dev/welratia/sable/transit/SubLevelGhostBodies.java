@@ -47,7 +47,7 @@ public final class SubLevelGhostBodies {
         NeoForge.EVENT_BUS.addListener(SubLevelGhostBodies::onServerTick);
     }
 
-    static boolean isGhost(final SubLevel subLevel) {
+    public static boolean isGhost(final SubLevel subLevel) {
         return GHOST_IDS.contains(subLevel.getUniqueId());
     }
 

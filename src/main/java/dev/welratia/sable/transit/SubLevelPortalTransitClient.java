@@ -6,7 +6,6 @@ import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.sublevel.ClientSubLevel;
 import dev.ryanhcode.sable.sublevel.storage.SubLevelRemovalReason;
 
-import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -23,14 +22,9 @@ import net.neoforged.neoforge.common.NeoForge;
 public final class SubLevelPortalTransitClient {
 
     /**
-     * Client ticks after which a handover that never finalized is dropped.
+     * Transferred hull id to whether its failed build was handed to the deferred render data.
      */
-    private static final int HANDOVER_TIMEOUT_TICKS = 200;
-
-    /**
-     * Transferred hull id to its pending handover.
-     */
-    private static final Map<UUID, Handover> PENDING = new ConcurrentHashMap<>();
+    private static final Map<UUID, Boolean> PENDING = new ConcurrentHashMap<>();
 
     private SubLevelPortalTransitClient() {
     }
@@ -46,7 +40,7 @@ public final class SubLevelPortalTransitClient {
      * Notes a mesh handover pending for the hull that replaces the one that crossed.
      */
     public static void handle(final SubLevelPortalTeleportPayload payload) {
-        PENDING.put(payload.transferredId(), new Handover());
+        PENDING.put(payload.transferredId(), false);
         ImmersivePortalsSablePatch.LOGGER.info(
                 ImmersivePortalsSablePatch.LOG_PREFIX + "hull {} crossed portal {} into {} as hull {} - mesh handover pending.",
                 payload.originId(), payload.portalId(), payload.destination().location(), payload.transferredId());
@@ -93,18 +87,8 @@ public final class SubLevelPortalTransitClient {
         if (minecraft.level == null || PENDING.isEmpty()) {
             return;
         }
-        final Iterator<Map.Entry<UUID, Handover>> iterator = PENDING.entrySet().iterator();
-        while (iterator.hasNext()) {
-            final Map.Entry<UUID, Handover> entry = iterator.next();
-            final Handover handover = entry.getValue();
-            if (++handover.ticks > HANDOVER_TIMEOUT_TICKS) {
-                iterator.remove();
-                ImmersivePortalsSablePatch.LOGGER.warn(
-                        ImmersivePortalsSablePatch.LOG_PREFIX + "mesh handover for hull {} never finalized - dropped.",
-                        entry.getKey());
-                continue;
-            }
-            if (handover.deferred) {
+        for (final Map.Entry<UUID, Boolean> entry : PENDING.entrySet()) {
+            if (entry.getValue()) {
                 continue;
             }
             final ClientSubLevel subLevel = SubLevelClientDimensions.find(minecraft.level, entry.getKey());
@@ -116,14 +100,9 @@ public final class SubLevelPortalTransitClient {
                 onReplacementFinalized(subLevel);
             } catch (final Throwable t) {
                 // Retried by the deferred render data, which finalizes on success.
-                handover.deferred = true;
+                entry.setValue(true);
                 DeferredSubLevelRenderData.retryLater(subLevel);
             }
         }
-    }
-
-    private static final class Handover {
-        int ticks;
-        boolean deferred;
     }
 }

@@ -142,11 +142,12 @@ public final class Start {
         spec.setLoaded(true);
     }
 
-    /** One server tick: the work enqueued for the server, then ServerTickEvent.Pre and Post. */
+    /** One server tick: the work enqueued for the server, then ServerTickEvent.Pre, the levels' ticks (their clocks) and Post. */
     public static void tickServer() {
         Network.runWork(false);
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(() -> true, server));
+        if (server != null) for (net.minecraft.server.level.ServerLevel level : server.getAllLevels()) level.tick(() -> true);
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(() -> true, server));
     }
 

@@ -22,8 +22,7 @@ public class Iris {
 
     // the real one builds the shader pack's pipeline for that dimension (or a vanilla one)
     private static WorldRenderingPipeline createPipeline(NamespacedId dimensionId) {
-        return new WorldRenderingPipeline() {
-        };
+        return new net.irisshaders.iris.pipeline.IrisRenderingPipeline();
     }
 
     public static NamespacedId getCurrentDimension() {

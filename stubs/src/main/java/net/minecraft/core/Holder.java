@@ -4,6 +4,14 @@ package net.minecraft.core;
 import net.minecraft.resources.ResourceKey;
 
 public interface Holder<T> {
+    /** A registry entry with its key (biomes placed in a level). */
+    record Reference<T>(ResourceKey<T> key, T value) implements Holder<T> {
+        @Override
+        public boolean is(ResourceKey<T> key) {
+            return this.key.equals(key);
+        }
+    }
+
     T value();
 
     boolean is(ResourceKey<T> key);

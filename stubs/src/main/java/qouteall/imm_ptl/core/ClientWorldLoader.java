@@ -23,6 +23,11 @@ public class ClientWorldLoader {
     }
 
     private static final Map<ResourceKey<Level>, ClientLevel> CLIENT_WORLD_MAP = new HashMap<>();
+    private static final Map<ResourceKey<Level>, net.minecraft.client.renderer.LevelRenderer> WORLD_RENDERER_MAP = new HashMap<>();
+
+    public static net.minecraft.client.renderer.LevelRenderer getWorldRenderer(ResourceKey<Level> dimension) {
+        return WORLD_RENDERER_MAP.get(dimension);
+    }
     private static boolean isCreatingClientWorld = false;
 
     public static boolean getIsCreatingClientWorld() {
@@ -39,6 +44,11 @@ public class ClientWorldLoader {
         ClientLevel newWorld;
         try {
             newWorld = new ClientLevel(dimension);
+            // each remote world gets its own world renderer
+            net.minecraft.client.renderer.LevelRenderer worldRenderer =
+                new net.minecraft.client.renderer.LevelRenderer(net.minecraft.client.Minecraft.getInstance());
+            worldRenderer.setLevel(newWorld);
+            WORLD_RENDERER_MAP.put(dimension, worldRenderer);
         } finally {
             isCreatingClientWorld = false;
         }

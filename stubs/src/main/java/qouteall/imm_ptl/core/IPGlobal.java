@@ -4,6 +4,7 @@ package qouteall.imm_ptl.core;
 public class IPGlobal {
     public static RenderMode renderMode = RenderMode.normal;
     public static boolean enableClippingMechanism = true;
+    public static int maxPortalLayer = 5;
 
     public enum RenderMode {
         normal, compatibility, debug, none

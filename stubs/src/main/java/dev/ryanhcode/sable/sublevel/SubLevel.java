@@ -37,7 +37,7 @@ public abstract class SubLevel {
     private final Level level;
     private final Pose3d pose;
     private final LevelPlot plot;
-    private final UUID uniqueId = UUID.randomUUID();
+    private UUID uniqueId = UUID.randomUUID();
     private boolean isRemoved;
 
     protected SubLevel(Level level, int plotX, int plotY, Pose3d pose) {
@@ -60,6 +60,10 @@ public abstract class SubLevel {
 
     public boolean isRemoved() {
         return this.isRemoved;
+    }
+
+    public void setUniqueId(UUID uniqueId) {
+        this.uniqueId = uniqueId;
     }
 
     public UUID getUniqueId() {

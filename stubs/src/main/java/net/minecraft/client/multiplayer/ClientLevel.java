@@ -14,6 +14,10 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.lighting.LevelLightEngine;
 
 public class ClientLevel extends Level {
+    public void setGameTime(long time) {
+        this.gameTime = time;
+    }
+
     private final LevelLightEngine lightEngine = new LevelLightEngine();
 
     public LevelLightEngine getLightEngine() {

@@ -14,6 +14,12 @@ public class LevelRenderer {
 
     public boolean needsFullRenderChunkUpdate;
 
+    private net.minecraft.client.multiplayer.ClientLevel level;
+
+    public void setLevel(net.minecraft.client.multiplayer.ClientLevel level) {
+        this.level = level;
+    }
+
     public void allChanged() {
         this.needsFullRenderChunkUpdate = true;
     }

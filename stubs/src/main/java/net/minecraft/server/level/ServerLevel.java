@@ -12,6 +12,15 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
 public class ServerLevel extends Level {
+    /** A level tick: only the clock is modelled. */
+    public void tick(java.util.function.BooleanSupplier hasTimeLeft) {
+        tickTime();
+    }
+
+    protected void tickTime() {
+        gameTime++;
+    }
+
     public boolean addFreshEntity(Entity entity) {
         entitiesByUuid.put(entity.getUUID(), entity);
         return true;

@@ -135,6 +135,10 @@ public abstract class Entity {
         return uuid;
     }
 
+    public void setUUID(UUID uuid) {
+        this.uuid = uuid;
+    }
+
     public final Vec3 position() {
         return position;
     }

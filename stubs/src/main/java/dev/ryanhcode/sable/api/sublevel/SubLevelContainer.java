@@ -49,7 +49,12 @@ public abstract class SubLevelContainer {
     }
 
     public static SubLevelContainer getContainer(Level level) {
-        return CONTAINERS.get(level);
+        // Sable attaches a container to every level (server or client) as the level is made.
+        SubLevelContainer container = CONTAINERS.get(level);
+        if (container == null && level != null) {
+            container = level.isClientSide() ? new ClientSubLevelContainer(level, 6, 3, 0, 0) : new ServerSubLevelContainer(level, 6, 3, 0, 0);
+        }
+        return container;
     }
 
     public LevelPlot getPlot(int chunkX, int chunkZ) {
@@ -67,6 +72,10 @@ public abstract class SubLevelContainer {
     }
 
     public SubLevel getSubLevel(UUID uuid) {
-        return this.subLevelsByUUID.get(uuid);
+        SubLevel subLevel = this.subLevelsByUUID.get(uuid);
+        if (subLevel == null) { // its id was set after allocation (setUniqueId)
+            for (SubLevel candidate : this.allSubLevels) if (candidate.getUniqueId().equals(uuid)) return candidate;
+        }
+        return subLevel;
     }
 }

@@ -8,6 +8,15 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 
 public class BlockEntityRenderDispatcher {
     public <E extends BlockEntity> void render(E blockEntity, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource) {
-        // Drawing is not modelled.
+        // Drawing is not modelled past handing the block entity to its renderer.
+        BlockEntityRenderer<E> renderer = getRenderer(blockEntity);
+        if (renderer != null) {
+            renderer.render(blockEntity, partialTick, poseStack, bufferSource, 0xF000F0, 0);
+        }
+    }
+
+    /** No renderers are registered in the stand-in. */
+    public <E extends BlockEntity> BlockEntityRenderer<E> getRenderer(E blockEntity) {
+        return null;
     }
 }

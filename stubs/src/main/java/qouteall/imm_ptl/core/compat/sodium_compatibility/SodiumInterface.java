@@ -3,9 +3,18 @@ package qouteall.imm_ptl.core.compat.sodium_compatibility;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.neoforged.fml.loading.LoadingModList;
 
 public class SodiumInterface {
-    public static Invoker invoker = new Invoker();
+    // IP installs its Sodium invoker itself when Sodium is loaded.
+    public static Invoker invoker = LoadingModList.get().getModFileById("sodium") != null ? new OnSodiumPresent() : new Invoker();
+
+    public static class OnSodiumPresent extends Invoker {
+        @Override
+        public boolean isSodiumPresent() {
+            return true;
+        }
+    }
 
     public static class Invoker {
         public boolean isSodiumPresent() {

@@ -11,6 +11,7 @@ import net.minecraft.client.Minecraft;
 import org.joml.Matrix4f;
 
 import qouteall.imm_ptl.core.CHelper;
+import qouteall.imm_ptl.core.IPGlobal;
 import qouteall.imm_ptl.core.portal.Portal;
 import qouteall.imm_ptl.core.render.SecondaryFrameBuffer;
 import qouteall.imm_ptl.core.render.context_management.PortalRendering;
@@ -38,7 +39,8 @@ public class RendererUsingFrameBuffer {
         PortalRendering.pushPortalLayer(portal);
         RenderTarget oldFrameBuffer = Minecraft.getInstance().getMainRenderTarget();
         secondaryFrameBuffer.fb.bindWrite(true);
-        // the real renderer draws the world behind the portal here
+        // the real renderer draws the world behind the portal here, with the portals in it
+        renderPortals(modelView);
         oldFrameBuffer.bindWrite(true);
         PortalRendering.popPortalLayer();
         renderSecondBufferIntoMainBuffer(portal, modelView);
@@ -49,6 +51,7 @@ public class RendererUsingFrameBuffer {
     }
 
     protected void renderPortals(Matrix4f modelView) {
+        if (PortalRendering.getPortalLayer() >= IPGlobal.maxPortalLayer) return;
         CHelper.getClientNearbyPortals(128).filter(Portal::isPortalValid).forEach(p -> doRenderPortal(p, modelView));
     }
 }

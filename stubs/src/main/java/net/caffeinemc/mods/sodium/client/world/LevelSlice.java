@@ -3,7 +3,7 @@ package net.caffeinemc.mods.sodium.client.world;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 
-public final class LevelSlice {
+public final class LevelSlice implements net.minecraft.world.level.BlockAndTintGetter {
     private final ClientLevel level;
 
     public LevelSlice(ClientLevel level) {
