@@ -61,7 +61,7 @@ class DimensionBridgeTest {
     private final ServerLevel overworld = server.overworld();
     private final ServerLevel nether = server.getLevel(Level.NETHER);
     private final ServerTeleportationManager manager = new ServerTeleportationManager();
-    private final Portal portal = new Portal(Portal.entityType, overworld);
+    private final Portal portal = new Portal(Portal.ENTITY_TYPE, overworld);
 
     DimensionBridgeTest() {
         portal.setOriginPos(new Vec3(0, 64, 0));

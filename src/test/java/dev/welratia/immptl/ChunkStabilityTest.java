@@ -43,7 +43,7 @@ class ChunkStabilityTest {
 
     /** A 2x3 portal at (0, 64, 0) facing +z, to the nether at dest. */
     static Portal portal(Level level, UUID id, Vec3 dest) {
-        final Portal portal = new Portal(Portal.entityType, level);
+        final Portal portal = new Portal(Portal.ENTITY_TYPE, level);
         if (id != null) portal.setUUID(id);
         portal.setOriginPos(new Vec3(0, 64, 0));
         portal.setOrientation(new Vec3(1, 0, 0), new Vec3(0, 1, 0));

@@ -29,7 +29,7 @@ class RemoteWorldAmbientTicksTest {
                 ticked[0]++;
             }
         };
-        final Portal portal = new Portal(Portal.entityType, new ClientLevel(Level.OVERWORLD));
+        final Portal portal = new Portal(Portal.ENTITY_TYPE, new ClientLevel(Level.OVERWORLD));
         portal.dimensionTo = Level.NETHER;
         portal.destination = new Vec3(8, 64, 8);
         final Method tick = ClientWorldLoader.class.getDeclaredMethod("tickRemoteWorldRandomTicksClient", ClientLevel.class, List.class);

@@ -92,7 +92,7 @@ public final class SubLevelMountedPortalsSelfTest {
     }
 
     private static Portal makePortal(ServerLevel level, Vec3 origin, Vec3 axisW, Vec3 destination) {
-        final Portal portal = new Portal(Portal.entityType, level);
+        final Portal portal = new Portal(Portal.ENTITY_TYPE, level);
         portal.setOriginPos(origin);
         portal.setOrientation(axisW, new Vec3(0, 1, 0));
         portal.width = 3.0;

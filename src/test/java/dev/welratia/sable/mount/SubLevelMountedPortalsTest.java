@@ -233,7 +233,7 @@ class SubLevelMountedPortalsTest {
 
     /** A 3x3 portal, facing +z when it leads to the overworld (its client copy when {@code id} is given). */
     private static Portal portal(Level level, Vec3 at, ResourceKey<Level> to, Vec3 dest, UUID id) {
-        final Portal portal = new Portal(Portal.entityType, level);
+        final Portal portal = new Portal(Portal.ENTITY_TYPE, level);
         if (id != null) portal.setUUID(id);
         portal.setOriginPos(at);
         portal.setOrientation(new Vec3(to == Level.OVERWORLD ? 1 : -1, 0, 0), new Vec3(0, 1, 0));

@@ -49,9 +49,9 @@ public final class Start {
 
     private Start() {}
 
-    /** Boots the mod, then runs N (default 20) server ticks, each followed by a client tick on the client side. */
+    /** Boots the mod, then runs N (default 100) server ticks, each followed by a client tick on the client side. */
     public static void main(String[] args) {
-        int ticks = args.length > 0 ? Integer.parseInt(args[0]) : 20;
+        int ticks = args.length > 0 ? Integer.parseInt(args[0]) : 100;
         boot();
         startServer();
         for (int i = 0; i < ticks; i++) {

@@ -15,7 +15,6 @@ import net.minecraft.world.phys.Vec3;
 public class Portal extends Entity {
     public static final EntityType<Portal> ENTITY_TYPE = new EntityType<>(1.0F, 1.0F);
 
-    public static final EntityType<Portal> entityType = new EntityType<>(1.0F, 1.0F);
 
     public void setOriginPos(Vec3 pos) {
         setPos(pos.x, pos.y, pos.z);
