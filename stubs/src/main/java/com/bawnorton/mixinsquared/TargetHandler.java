@@ -12,6 +12,4 @@ public @interface TargetHandler {
     String mixin();
 
     String name();
-
-    String prefix() default "handler";
 }

@@ -13,8 +13,4 @@ public class CommandDispatcher<S> {
         root.addChild(build);
         return build;
     }
-
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
 }

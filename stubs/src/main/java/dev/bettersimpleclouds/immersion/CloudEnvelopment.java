@@ -1,4 +1,4 @@
-// Stand-in for Better Simple Clouds's CloudEnvelopment (not the real class): how deep a point sits inside the cloud layer, eased per tick.
+// Stand-in for Better Simple Clouds's CloudEnvelopment (not the real class): how deep a point sits inside the cloud layer.
 package dev.bettersimpleclouds.immersion;
 
 import net.minecraft.util.Mth;
@@ -14,11 +14,6 @@ public final class CloudEnvelopment {
     public static float instantaneousAt(double x, double y, double z) {
         double depth = Math.min(y - CLOUD_BASE, CLOUD_TOP - y);
         return (float) Mth.clamp(depth / EDGE, 0.0, 1.0);
-    }
-
-    public void tick(double camX, double camY, double camZ) {
-        this.envelopmentO = this.envelopment;
-        this.envelopment += (instantaneousAt(camX, camY, camZ) - this.envelopment) * 0.18F;
     }
 
     public float envelopment(float partialTick) {

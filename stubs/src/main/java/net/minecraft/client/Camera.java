@@ -10,12 +10,10 @@ import net.minecraft.world.phys.Vec3;
 
 public class Camera {
     private Level level;
-    private Entity entity;
     private Vec3 position = Vec3.ZERO;
 
     public void setup(Level level, Entity entity, boolean detached, boolean thirdPersonReverse, float partialTick) {
         this.level = level;
-        this.entity = entity;
         setPosition(entity.position().add(new Vec3(0.0, entity.getEyeHeight(), 0.0)));
     }
 
@@ -25,10 +23,6 @@ public class Camera {
 
     public Vec3 getPosition() {
         return position;
-    }
-
-    public Entity getEntity() {
-        return entity;
     }
 
     public FogType getFluidInCamera() {

@@ -52,7 +52,6 @@ public class Minecraft {
     public Screen screen;
     private final RenderTarget mainRenderTarget;
     private final Thread gameThread;
-    private volatile boolean running = true;
 
     public Minecraft(File gameDirectory) {
         instance = this;
@@ -75,11 +74,6 @@ public class Minecraft {
         return Thread.currentThread() == gameThread;
     }
 
-    public boolean isRunning() {
-        return running;
-    }
-
     public void stop() {
-        running = false;
     }
 }

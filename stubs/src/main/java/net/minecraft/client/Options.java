@@ -4,12 +4,6 @@ package net.minecraft.client;
 import java.io.File;
 
 public class Options {
-    private final OptionInstance<Boolean> bobView = new OptionInstance<>(true);
-
-    public OptionInstance<Boolean> bobView() {
-        return bobView;
-    }
-
     public int getEffectiveRenderDistance() {
         return renderDistance.get();
     }
@@ -21,9 +15,7 @@ public class Options {
     }
 
     public boolean hideGui;
-    private final File optionsFile;
 
     public Options(Minecraft minecraft, File gameDirectory) {
-        this.optionsFile = new File(gameDirectory, "options.txt");
     }
 }

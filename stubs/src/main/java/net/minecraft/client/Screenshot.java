@@ -9,11 +9,8 @@ import java.util.function.Consumer;
 import net.minecraft.network.chat.Component;
 
 public class Screenshot {
-    public static File lastScreenshotFile;
-
     public static void grab(File gameDirectory, String screenshotName, RenderTarget buffer, Consumer<Component> messageConsumer) {
         File file = new File(new File(gameDirectory, "screenshots"), screenshotName);
-        lastScreenshotFile = file;
         messageConsumer.accept(Component.literal("Saved screenshot as " + file.getName()
             + " (" + buffer.width + "x" + buffer.height + ")"));
     }

@@ -30,8 +30,4 @@ public class Commands {
         performed.add(line);
         source.sendSuccess(() -> Component.literal("Executed: " + line), false);
     }
-
-    public List<String> getPerformed() {
-        return performed;
-    }
 }

@@ -7,6 +7,6 @@ public class IPGlobal {
     public static int maxPortalLayer = 5;
 
     public enum RenderMode {
-        normal, compatibility, debug, none
+        normal, compatibility
     }
 }

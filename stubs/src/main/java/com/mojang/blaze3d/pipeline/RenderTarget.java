@@ -43,10 +43,8 @@ public abstract class RenderTarget {
 
     public int width;
     public int height;
-    public final boolean useDepth;
 
     public RenderTarget(boolean useDepth) {
-        this.useDepth = useDepth;
     }
 
     public void resize(int width, int height, boolean clearError) {

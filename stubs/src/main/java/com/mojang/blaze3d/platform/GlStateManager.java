@@ -2,12 +2,10 @@
 package com.mojang.blaze3d.platform;
 
 public class GlStateManager {
-    public static int boundTexture;
     public static int readFramebuffer;
     public static int drawFramebuffer;
 
     public static void _bindTexture(int texture) {
-        boundTexture = texture;
     }
 
     public static void _glBindFramebuffer(int target, int framebuffer) {

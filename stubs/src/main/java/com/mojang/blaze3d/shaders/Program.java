@@ -3,6 +3,6 @@ package com.mojang.blaze3d.shaders;
 
 public class Program {
     public enum Type {
-        VERTEX, FRAGMENT
+        VERTEX
     }
 }

@@ -2,13 +2,9 @@
 package com.mojang.blaze3d.vertex;
 
 public class MeshData implements AutoCloseable {
-    private final VertexFormat format;
-    private final VertexFormat.Mode mode;
     private final int vertexCount;
 
     public MeshData(VertexFormat format, VertexFormat.Mode mode, int vertexCount) {
-        this.format = format;
-        this.mode = mode;
         this.vertexCount = vertexCount;
     }
 

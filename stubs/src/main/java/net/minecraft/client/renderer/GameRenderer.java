@@ -4,19 +4,10 @@ package net.minecraft.client.renderer;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.Camera;
-import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.player.Player;
 
 public class GameRenderer {
-    public void renderLevel(DeltaTracker deltaTracker) {
-        float partialTick = deltaTracker.getGameTimeDeltaPartialTick(true);
-        PoseStack poseStack = new PoseStack();
-        if (this.minecraft.options.bobView().get()) {
-            this.bobView(poseStack, partialTick);
-        }
-    }
-
     private void bobView(PoseStack poseStack, float partialTicks) {
         if (this.minecraft.cameraEntity instanceof Player player) {
             float walked = -(player.walkDist + (player.walkDist - player.walkDistO) * partialTicks);

@@ -12,16 +12,10 @@ public class LevelRenderer {
         return sectionRenderDispatcher;
     }
 
-    public boolean needsFullRenderChunkUpdate;
-
-    private net.minecraft.client.multiplayer.ClientLevel level;
-
     public void setLevel(net.minecraft.client.multiplayer.ClientLevel level) {
-        this.level = level;
     }
 
     public void allChanged() {
-        this.needsFullRenderChunkUpdate = true;
     }
 
     private final Minecraft minecraft;

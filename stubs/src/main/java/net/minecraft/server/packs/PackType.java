@@ -5,13 +5,6 @@ public enum PackType {
     CLIENT_RESOURCES("assets"),
     SERVER_DATA("data");
 
-    private final String directory;
-
     PackType(String directory) {
-        this.directory = directory;
-    }
-
-    public String getDirectory() {
-        return directory;
     }
 }

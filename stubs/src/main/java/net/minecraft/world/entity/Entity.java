@@ -115,10 +115,6 @@ public abstract class Entity {
         this.eyeHeight = entityType.getHeight() * 0.85F;
     }
 
-    public EntityType<?> getType() {
-        return type;
-    }
-
     public Level level() {
         return level;
     }
@@ -203,6 +199,6 @@ public abstract class Entity {
     }
 
     public enum RemovalReason {
-        KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION
+        DISCARDED
     }
 }

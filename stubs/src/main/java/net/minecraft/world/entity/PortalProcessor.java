@@ -5,11 +5,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Portal;
 
 public class PortalProcessor {
-    private final Portal portal;
-    private final BlockPos entryPosition;
-
     public PortalProcessor(Portal portal, BlockPos entryPosition) {
-        this.portal = portal;
-        this.entryPosition = entryPosition;
     }
 }

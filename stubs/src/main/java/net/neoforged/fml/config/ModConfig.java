@@ -5,7 +5,7 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 public class ModConfig {
-    public enum Type { COMMON, CLIENT, SERVER, STARTUP }
+    public enum Type { COMMON }
 
     private final ModConfigSpec spec;
     private final String fileName;

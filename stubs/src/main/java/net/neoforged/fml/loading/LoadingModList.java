@@ -30,16 +30,7 @@ public final class LoadingModList {
         return instance;
     }
 
-    /** Re-reads welratia.mods: the host (and tests) choose the mods before anything asks. */
-    public static synchronized void reload() {
-        instance = null;
-    }
-
     public ModFileInfo getModFileById(String modId) {
         return files.get(modId);
-    }
-
-    public List<String> modIds() {
-        return List.copyOf(files.keySet());
     }
 }

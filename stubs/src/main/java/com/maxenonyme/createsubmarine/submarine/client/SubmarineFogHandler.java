@@ -7,10 +7,6 @@ public final class SubmarineFogHandler {
     private SubmarineFogHandler() {
     }
 
-    public static void setInSubmergedPocket(boolean value) {
-        inSubmergedPocket = value;
-    }
-
     public static boolean shouldFog() {
         return inSubmergedPocket;
     }

@@ -20,8 +20,4 @@ public class DhClientLevel {
     public IClientLevelWrapper getClientLevelWrapper() {
         return this.clientLevelWrapper;
     }
-
-    public long getTickCount() {
-        return this.tickCount;
-    }
 }

@@ -6,10 +6,6 @@ public final class SimpleCloudsCompatHelper {
 
     private SimpleCloudsCompatHelper() {}
 
-    public static void setShadowPass(boolean shadowPass) {
-        SimpleCloudsCompatHelper.shadowPass = shadowPass;
-    }
-
     public static boolean isPrimaryPass() {
         return !shadowPass;
     }

@@ -23,7 +23,6 @@ public class SimpleCloudsRenderer {
     private float fogEnd;
     private Frustum cullFrustum;
     private CloudsRenderPipeline renderPipelineThisPass;
-    private float weatherPartialTick;
 
     private SimpleCloudsRenderer(CloudMeshGenerator meshGenerator, CloudsRenderPipeline renderPipeline) {
         this.meshGenerator = meshGenerator;
@@ -40,10 +39,6 @@ public class SimpleCloudsRenderer {
 
     public CloudMeshGenerator getMeshGenerator() {
         return this.meshGenerator;
-    }
-
-    public void tick() {
-        this.worldEffects.tick();
     }
 
     public float[] getCloudColor(float partialTick) {
@@ -78,6 +73,5 @@ public class SimpleCloudsRenderer {
     }
 
     public void renderWeather(LightTexture texture, float partialTick, double camX, double camY, double camZ) {
-        this.weatherPartialTick = partialTick;
     }
 }

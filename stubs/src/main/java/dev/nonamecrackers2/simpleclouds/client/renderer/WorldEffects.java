@@ -1,4 +1,4 @@
-// Stand-in for Simple Clouds's WorldEffects (not the real class): samples and smooths the storminess at the camera.
+// Stand-in for Simple Clouds's WorldEffects (not the real class): the storminess at the camera.
 package dev.nonamecrackers2.simpleclouds.client.renderer;
 
 import net.minecraft.util.Mth;
@@ -12,11 +12,6 @@ public class WorldEffects {
 
     public void renderPost(Matrix4f camMat, float partialTick, double camX, double camY, double camZ, float rainLevel) {
         this.storminessAtCamera = Mth.clamp(rainLevel, 0.0F, 1.0F);
-    }
-
-    public void tick() {
-        this.storminessO = this.storminess;
-        this.storminess += (this.storminessAtCamera - this.storminess) / 25.0F;
     }
 
     public float getStorminessSmoothed(float partialTick) {

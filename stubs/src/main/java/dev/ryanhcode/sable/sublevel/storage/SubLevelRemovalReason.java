@@ -3,6 +3,5 @@ package dev.ryanhcode.sable.sublevel.storage;
 
 public enum SubLevelRemovalReason {
     UNLOADED,
-    REMOVED,
-    TRANSFERRED
+    REMOVED
 }

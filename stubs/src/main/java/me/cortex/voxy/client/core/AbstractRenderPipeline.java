@@ -8,16 +8,7 @@ import me.cortex.voxy.client.core.rendering.hierachical.HierarchicalOcclusionTra
 import me.cortex.voxy.client.core.rendering.hierachical.NodeCleaner;
 
 public abstract class AbstractRenderPipeline {
-    protected final AsyncNodeManager nodeManager;
-    protected final NodeCleaner nodeCleaner;
-    protected final HierarchicalOcclusionTraverser traversal;
-    protected final BooleanSupplier frexStillHasWork;
-
     protected AbstractRenderPipeline(AsyncNodeManager nodeManager, NodeCleaner nodeCleaner,
                                      HierarchicalOcclusionTraverser traversal, BooleanSupplier frexSupplier) {
-        this.nodeManager = nodeManager;
-        this.nodeCleaner = nodeCleaner;
-        this.traversal = traversal;
-        this.frexStillHasWork = frexSupplier;
     }
 }

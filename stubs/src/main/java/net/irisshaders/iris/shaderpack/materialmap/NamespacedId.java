@@ -10,14 +10,6 @@ public class NamespacedId {
         this.name = name;
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof NamespacedId other && namespace.equals(other.namespace) && name.equals(other.name);

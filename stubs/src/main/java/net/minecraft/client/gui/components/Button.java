@@ -11,10 +11,6 @@ public class Button extends AbstractButton {
         this.onPress = onPress;
     }
 
-    public static Button.Builder builder(Component message, Button.OnPress onPress) {
-        return new Button.Builder(message, onPress);
-    }
-
     @Override
     public void onPress() {
         this.onPress.onPress(this);
@@ -22,19 +18,5 @@ public class Button extends AbstractButton {
 
     public interface OnPress {
         void onPress(Button button);
-    }
-
-    public static class Builder {
-        private final Component message;
-        private final Button.OnPress onPress;
-
-        public Builder(Component message, Button.OnPress onPress) {
-            this.message = message;
-            this.onPress = onPress;
-        }
-
-        public Button build() {
-            return new Button(0, 0, 150, 20, message, onPress);
-        }
     }
 }

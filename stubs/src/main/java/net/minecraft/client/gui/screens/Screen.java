@@ -22,9 +22,4 @@ public abstract class Screen {
     public List<? extends GuiEventListener> children() {
         return children;
     }
-
-    protected <T extends GuiEventListener> T addWidget(T listener) {
-        children.add(listener);
-        return listener;
-    }
 }

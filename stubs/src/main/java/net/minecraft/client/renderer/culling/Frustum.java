@@ -3,17 +3,11 @@ package net.minecraft.client.renderer.culling;
 
 public class Frustum {
     private final org.joml.Matrix4f matrix = new org.joml.Matrix4f();
-    private double camX;
-    private double camY;
-    private double camZ;
 
     public Frustum(org.joml.Matrix4f frustum, org.joml.Matrix4f projection) {
         projection.mul(frustum, this.matrix);
     }
 
     public void prepare(double camX, double camY, double camZ) {
-        this.camX = camX;
-        this.camY = camY;
-        this.camZ = camZ;
     }
 }

@@ -3,6 +3,6 @@ package net.minecraft.server.packs.repository;
 
 public class Pack {
     public enum Position {
-        TOP, BOTTOM
+        TOP
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for FML's ModInfo (not the real class): a mod id and its version.
+// Stand-in for FML's ModInfo (not the real class): a mod and its version.
 package net.neoforged.fml.loading.moddiscovery;
 
 import net.neoforged.neoforgespi.language.IModInfo;
@@ -7,17 +7,10 @@ import org.apache.maven.artifact.versioning.ArtifactVersion;
 import org.apache.maven.artifact.versioning.DefaultArtifactVersion;
 
 public final class ModInfo implements IModInfo {
-    private final String modId;
     private final ArtifactVersion version;
 
     public ModInfo(String modId, String version) {
-        this.modId = modId;
         this.version = new DefaultArtifactVersion(version);
-    }
-
-    @Override
-    public String getModId() {
-        return modId;
     }
 
     @Override

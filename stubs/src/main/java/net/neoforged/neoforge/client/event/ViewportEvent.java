@@ -10,26 +10,14 @@ import net.neoforged.bus.api.ICancellableEvent;
 public abstract class ViewportEvent extends Event {
     public static class ComputeFogColor extends ViewportEvent {
         private float red;
-        private float green;
-        private float blue;
 
         public ComputeFogColor(Camera camera, float partialTicks, float red, float green, float blue) {
             super(camera);
             this.red = red;
-            this.green = green;
-            this.blue = blue;
         }
 
         public float getRed() {
             return red;
-        }
-
-        public float getGreen() {
-            return green;
-        }
-
-        public float getBlue() {
-            return blue;
         }
 
         public void setRed(float red) {
@@ -37,22 +25,13 @@ public abstract class ViewportEvent extends Event {
         }
 
         public void setGreen(float green) {
-            this.green = green;
         }
 
         public void setBlue(float blue) {
-            this.blue = blue;
         }
     }
 
-    private final Camera camera;
-
     protected ViewportEvent(Camera camera) {
-        this.camera = camera;
-    }
-
-    public Camera getCamera() {
-        return camera;
     }
 
     public static class RenderFog extends ViewportEvent implements ICancellableEvent {

@@ -9,11 +9,9 @@ import net.minecraft.world.phys.Vec3;
 public class WorldRenderInfo {
     private static final Stack<WorldRenderInfo> renderInfoStack = new Stack<>();
 
-    public final ClientLevel world;
     public final Vec3 cameraPos;
 
     public WorldRenderInfo(ClientLevel world, Vec3 cameraPos) {
-        this.world = world;
         this.cameraPos = cameraPos;
     }
 

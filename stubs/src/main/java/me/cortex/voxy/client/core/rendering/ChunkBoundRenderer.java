@@ -14,10 +14,8 @@ public class ChunkBoundRenderer {
     private final LongOpenHashSet remQueue = new LongOpenHashSet();
     private final LongArrayList[] delayedRemovalQueue = new LongArrayList[REMOVAL_DELAY_FRAMES];
     private int delayQueueIndex = 0;
-    private final AbstractRenderPipeline pipeline;
 
     public ChunkBoundRenderer(AbstractRenderPipeline pipeline) {
-        this.pipeline = pipeline;
         for (int i = 0; i < REMOVAL_DELAY_FRAMES; i++) {
             this.delayedRemovalQueue[i] = new LongArrayList();
         }

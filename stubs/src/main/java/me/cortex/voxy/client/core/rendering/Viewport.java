@@ -5,8 +5,6 @@ import org.joml.Matrix4f;
 import org.joml.Vector4f;
 
 public abstract class Viewport<A extends Viewport<A>> {
-    public int width;
-    public int height;
     public Matrix4f projection = new Matrix4f();
     public Matrix4f modelView = new Matrix4f();
     public final Matrix4f MVP = new Matrix4f();
@@ -14,7 +12,6 @@ public abstract class Viewport<A extends Viewport<A>> {
     public double cameraX;
     public double cameraY;
     public double cameraZ;
-    public boolean deleted;
 
     protected Viewport() {
         for (int i = 0; i < frustumPlanes.length; i++) {
@@ -23,7 +20,6 @@ public abstract class Viewport<A extends Viewport<A>> {
     }
 
     public final void delete() {
-        this.deleted = true;
     }
 
     @SuppressWarnings("unchecked")

@@ -22,10 +22,4 @@ public class ViewportSelector<T extends Viewport<?>> {
     public T getViewport() {
         return this.defaultViewport;
     }
-
-    public void free() {
-        this.defaultViewport.delete();
-        this.extraViewports.values().forEach(Viewport::delete);
-        this.extraViewports.clear();
-    }
 }

@@ -2,10 +2,7 @@
 package net.minecraft.world.level.block.state;
 
 public abstract class BlockBehaviour {
-    protected final BlockBehaviour.Properties properties;
-
     public BlockBehaviour(BlockBehaviour.Properties properties) {
-        this.properties = properties;
     }
 
     public static class Properties {

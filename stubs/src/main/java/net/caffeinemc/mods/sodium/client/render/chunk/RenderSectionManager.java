@@ -28,8 +28,6 @@ public class RenderSectionManager {
     }
 
     private final ClientLevel level;
-    private final int renderDistance;
-    private final SortBehavior sortBehavior;
     private final LongOpenHashSet loadedChunks = new LongOpenHashSet();
     private final LongOpenHashSet rebuildQueue = new LongOpenHashSet();
     private final LongOpenHashSet uploadQueue = new LongOpenHashSet();
@@ -39,8 +37,6 @@ public class RenderSectionManager {
 
     public RenderSectionManager(ClientLevel level, int renderDistance, SortBehavior sortBehavior, CommandList commandList) {
         this.level = level;
-        this.renderDistance = renderDistance;
-        this.sortBehavior = sortBehavior;
     }
 
     private static long sectionKey(int x, int y, int z) {

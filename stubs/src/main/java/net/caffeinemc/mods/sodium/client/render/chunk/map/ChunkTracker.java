@@ -1,4 +1,4 @@
-// Stand-in for Sodium's ChunkTracker (not the real class): the client chunks ready to mesh, and load/unload events.
+// Stand-in for Sodium's ChunkTracker (not the real class): the client chunks ready to mesh.
 package net.caffeinemc.mods.sodium.client.render.chunk.map;
 
 import it.unimi.dsi.fastutil.longs.LongCollection;
@@ -17,14 +17,6 @@ public final class ChunkTracker {
         if (ready.add(key)) {
             unloadQueue.remove(key);
             loadQueue.add(key);
-        }
-    }
-
-    public void onChunkStatusRemoved(int x, int z, int flags) {
-        long key = ChunkPos.asLong(x, z);
-        if (ready.remove(key)) {
-            loadQueue.remove(key);
-            unloadQueue.add(key);
         }
     }
 
