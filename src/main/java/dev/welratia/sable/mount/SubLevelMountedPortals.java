@@ -59,7 +59,7 @@ public final class SubLevelMountedPortals {
     }
 
     /** The sub-level the portal is bound to, or null. */
-    static UUID boundSubLevel(UUID portalId) {
+    public static UUID boundSubLevel(UUID portalId) {
         final Binding binding = BINDINGS.get(portalId);
         return binding == null ? null : binding.payload.subLevelId();
     }
@@ -182,7 +182,8 @@ public final class SubLevelMountedPortals {
         final List<Portal> found = McHelper.findEntitiesByBox(Portal.class, destination,
                 new AABB(destPos.x, destPos.y, destPos.z, destPos.x, destPos.y, destPos.z).inflate(0.5),
                 20.0, candidate -> candidate != portal && !candidate.isRemoved() && home.equals(candidate.getDestDim())
-                        && candidate.getOriginPos().distanceTo(destPos) < 0.01 && !BINDINGS.containsKey(candidate.getUUID()));
+                        && candidate.getOriginPos().distanceTo(destPos) < 0.01
+                        && candidate.getDestPos().distanceTo(portal.getOriginPos()) < 0.01 && !BINDINGS.containsKey(candidate.getUUID()));
         return found.isEmpty() ? null : found.get(0).getUUID();
     }
 

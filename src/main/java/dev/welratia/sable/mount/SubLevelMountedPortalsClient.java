@@ -41,6 +41,12 @@ public final class SubLevelMountedPortalsClient {
         BINDINGS.put(payload.portalId(), payload);
     }
 
+    /** The sub-level the portal is bound to, or null. */
+    public static UUID boundSubLevel(UUID portalId) {
+        final MountedPortalBindingPayload binding = BINDINGS.get(portalId);
+        return binding == null ? null : binding.subLevelId();
+    }
+
     public static void handleUnbind(MountedPortalUnbindPayload payload) {
         final MountedPortalBindingPayload removed = BINDINGS.remove(payload.portalId());
         if (removed != null && BINDINGS.values().stream().noneMatch(b -> b.subLevelId().equals(removed.subLevelId()))) {

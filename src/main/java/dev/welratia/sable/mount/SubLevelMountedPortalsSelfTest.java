@@ -33,7 +33,7 @@ public final class SubLevelMountedPortalsSelfTest {
 
     private static final String ENV = "WELRATIA_MOUNT_SELF_TEST";
     /** Where the scene is built in the overworld. */
-    private static final Vec3 SCENE_POS = new Vec3(0.0, 120.0, 0.0);
+    private static final Vec3 SCENE_POS = new Vec3(32.0, 120.0, 0.0);
     /** Portal origin in the hull's plot frame: the middle of the 3x3 doorway. */
     private static final Vector3d DOORWAY = new Vector3d(0.5, 2.5, 0.5);
 

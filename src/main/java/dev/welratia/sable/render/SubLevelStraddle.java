@@ -1,5 +1,6 @@
 package dev.welratia.sable.render;
 
+import dev.welratia.sable.mount.SubLevelMountedPortalsClient;
 import dev.ryanhcode.sable.companion.math.BoundingBox3ic;
 import dev.ryanhcode.sable.companion.math.Pose3dc;
 import dev.ryanhcode.sable.sublevel.ClientSubLevel;
@@ -66,7 +67,8 @@ public final class SubLevelStraddle {
         Portal best = null;
         double bestDistance = Double.MAX_VALUE;
         for (final Portal portal : candidates) {
-            if (!portal.isPortalValid() || !cutsPortalArea(portal, corners)) {
+            if (!portal.isPortalValid() || subLevel.getUniqueId().equals(SubLevelMountedPortalsClient.boundSubLevel(portal.getUUID()))
+                    || !cutsPortalArea(portal, corners)) {
                 continue;
             }
             final double distance = portal.getDistanceToNearestPointInPortal(center);

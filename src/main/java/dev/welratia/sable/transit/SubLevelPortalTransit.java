@@ -2,6 +2,7 @@ package dev.welratia.sable.transit;
 
 import dev.welratia.aeronautics.AeronauticsLiftTrim;
 import dev.welratia.sable.ImmersivePortalsSablePatch;
+import dev.welratia.sable.mount.SubLevelMountedPortals;
 import dev.welratia.simulated.SimulatedStaffTransferBridge;
 import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
@@ -18,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
@@ -75,7 +77,7 @@ public final class SubLevelPortalTransit {
                 }
                 final Vec3 now = position(hull);
                 final Vec3 before = LAST_POSITION.get(hull.getUniqueId());
-                final Portal portal = before == null ? null : findCrossedPortal(level, before, now);
+                final Portal portal = before == null ? null : findCrossedPortal(level, hull, before, now);
                 final ServerSubLevel transferred = portal == null ? null : transfer(server, container, hull, portal);
                 if (transferred != null) {
                     seen.put(transferred.getUniqueId(), position(transferred));
@@ -88,9 +90,9 @@ public final class SubLevelPortalTransit {
         LAST_POSITION.putAll(seen);
     }
 
-    private static Portal findCrossedPortal(final ServerLevel level, final Vec3 from, final Vec3 to) {
+    private static Portal findCrossedPortal(final ServerLevel level, final SubLevel hull, final Vec3 from, final Vec3 to) {
         final AABB box = new AABB(from.x, from.y, from.z, to.x, to.y, to.z).inflate(1.0);
-        for (final Portal portal : McHelper.findEntitiesByBox(Portal.class, level, box, PORTAL_SIZE_HINT, Portal::isPortalValid)) {
+        for (final Portal portal : McHelper.findEntitiesByBox(Portal.class, level, box, PORTAL_SIZE_HINT, doorwayFor(hull))) {
             final double a = side(portal, from);
             final double b = side(portal, to);
             if (a > 0 && b <= 0 && inArea(portal, from.add(to.subtract(from).scale(a / (a - b))))) {
@@ -197,12 +199,17 @@ public final class SubLevelPortalTransit {
             maxX = Math.max(maxX, c.x); maxY = Math.max(maxY, c.y); maxZ = Math.max(maxZ, c.z);
         }
         final AABB box = new AABB(minX, minY, minZ, maxX, maxY, maxZ);
-        for (final Portal portal : McHelper.findEntitiesByBox(Portal.class, level, box, PORTAL_SIZE_HINT, Portal::isPortalValid)) {
+        for (final Portal portal : McHelper.findEntitiesByBox(Portal.class, level, box, PORTAL_SIZE_HINT, doorwayFor(hull))) {
             if (straddles(portal, corners)) {
                 return portal;
             }
         }
         return null;
+    }
+
+    /** A valid portal that is not mounted on the hull itself: a portal the hull carries is no doorway for it. */
+    private static Predicate<Portal> doorwayFor(final SubLevel hull) {
+        return portal -> portal.isPortalValid() && !hull.getUniqueId().equals(SubLevelMountedPortals.boundSubLevel(portal.getUUID()));
     }
 
     private static boolean straddles(final Portal portal, final Vec3[] corners) {

@@ -19,6 +19,7 @@ import dev.ryanhcode.sable.sublevel.storage.SubLevelRemovalReason;
 import dev.welratia.TestHost;
 import dev.welratia.host.Network;
 import dev.welratia.host.Start;
+import dev.welratia.sable.render.SubLevelStraddle;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -72,7 +73,7 @@ class SubLevelMountedPortalsTest {
         final ClientSubLevel clientHull = hull(client, AT, hull.getUniqueId());
         final Vec3 origin = AT.add(0, 2, 1);
         final Portal portal = portal(home, origin, Level.OVERWORLD, DEST, null);
-        // Seen first (the overworld is scanned first), inside the ghost the straddled portal puts there: stays unbound.
+        // Seen first (the overworld is scanned first), outside every hull: stays unbound.
         final Portal reverse = portal(server.overworld(), DEST, Level.NETHER, origin, null);
         final Portal clientPortal = portal(client, origin, Level.OVERWORLD, DEST, portal.getUUID());
         final Vector3d local = hull.logicalPose().transformPositionInverse(joml(origin), new Vector3d());
@@ -185,6 +186,34 @@ class SubLevelMountedPortalsTest {
             assertFalse(follows(clientHull, clientPortal), "the client got no unbind");
         } finally {
             SubLevelContainer.getContainer(home).removeSubLevel(hull, SubLevelRemovalReason.REMOVED);
+            tick();
+        }
+    }
+
+    @Test
+    void aHullFastAlongItsOwnPortalKeepsItWithNoGhostAndADecoyAtTheExitIsNoReverse() {
+        final ServerSubLevel hull = hull(home, AT.add(0, 0, 80), null);
+        hull.getTrackingPlayers().add(player.getUUID());
+        final ClientSubLevel clientHull = hull(client, AT.add(0, 0, 80), hull.getUniqueId());
+        final Portal portal = portal(home, AT.add(0, 0, 79.6), Level.OVERWORLD, DEST, null);
+        portal(client, AT.add(0, 0, 79.6), Level.OVERWORLD, DEST, portal.getUUID());
+        final Portal decoy = portal(server.overworld(), DEST, Level.NETHER, AT, null);
+        final int overworldHulls = SubLevelContainer.getContainer(server.overworld()).getAllSubLevels().size();
+        try {
+            for (int i = 0; i < 3; i++) {
+                tick();
+                hull.logicalPose().position().add(0, 0, -0.5);
+                hull.updateBoundingBox();
+            }
+            tick();
+            assertFalse(hull.isRemoved() || portal.isRemoved());
+            assertEquals(hull.getUniqueId(), SubLevelMountedPortals.boundSubLevel(portal.getUUID()));
+            assertEquals(overworldHulls, SubLevelContainer.getContainer(server.overworld()).getAllSubLevels().size());
+            assertNull(SubLevelStraddle.findStraddledPortal(clientHull, clientHull.logicalPose()));
+            assertNull(SubLevelMountedPortals.reversePortal(portal.getUUID()));
+        } finally {
+            SubLevelContainer.getContainer(home).removeSubLevel(hull, SubLevelRemovalReason.REMOVED);
+            decoy.discard();
             tick();
         }
     }
