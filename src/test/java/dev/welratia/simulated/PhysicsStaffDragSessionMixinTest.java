@@ -3,8 +3,12 @@ package dev.welratia.simulated;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.ryanhcode.sable.api.physics.PhysicsPipeline;
+import dev.ryanhcode.sable.api.physics.PhysicsPipelineBody;
+import dev.ryanhcode.sable.api.physics.constraint.PhysicsConstraintConfiguration;
+import dev.ryanhcode.sable.api.physics.constraint.PhysicsConstraintHandle;
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.companion.math.Pose3d;
+import dev.ryanhcode.sable.physics.impl.rapier.RapierPhysicsPipeline;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.system.SubLevelPhysicsSystem;
 import dev.welratia.TestHost;
@@ -58,7 +62,7 @@ class PhysicsStaffDragSessionMixinTest {
             Object session = make.newInstance(player.getUUID(), hull);
             ((Vector3d) field(session, "playerRelativeGoal")).set(0, 0, 2);
             Vector3d goal = (Vector3d) field(session, "localGoal");
-            PhysicsPipeline accepts = (first, second, config) -> () -> { };
+            PhysicsPipeline accepts = new RapierPhysicsPipeline();
 
             tick.invoke(session, new SubLevelPhysicsSystem(accepts));
             Vec3 want = portal.transformPoint(player.getEyePosition().add(0, 0, 2));
@@ -71,8 +75,12 @@ class PhysicsStaffDragSessionMixinTest {
             tick.invoke(session, new SubLevelPhysicsSystem(accepts));
             assertEquals(new Vector3d(), goal);
 
-            tick.invoke(session, new SubLevelPhysicsSystem((first, second, config) -> {
-                throw new IllegalArgumentException("anchor outside the plot");
+            tick.invoke(session, new SubLevelPhysicsSystem(new RapierPhysicsPipeline() {
+                @Override
+                public PhysicsConstraintHandle addConstraint(PhysicsPipelineBody first, PhysicsPipelineBody second,
+                                                             PhysicsConstraintConfiguration config) {
+                    throw new IllegalArgumentException("anchor outside the plot");
+                }
             }));
             assertTrue((boolean) field(session, "markedForRemoval"));
         } finally {

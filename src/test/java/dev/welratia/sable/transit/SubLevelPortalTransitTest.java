@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.bawnorton.mixinsquared.adjuster.MixinAnnotationAdjusterRegistrar;
 import dev.eriksonn.aeronautics.content.blocks.hot_air.balloon.ServerBalloon;
+import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.companion.math.Pose3d;
 import dev.ryanhcode.sable.physics.config.dimension_physics.DimensionPhysicsData;
+import dev.ryanhcode.sable.physics.impl.rapier.RapierPhysicsPipeline;
 import dev.ryanhcode.sable.sublevel.ClientSubLevel;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.SubLevel;
@@ -22,6 +24,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiPredicate;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
@@ -174,6 +177,9 @@ class SubLevelPortalTransitTest {
         Portal portal = portal(over, 7000, 100, 7000, 4);
         BlockPos near = BlockPos.ZERO, far = new BlockPos(0, 0, -1), arm = new BlockPos(3, 0, -1);
         ServerSubLevel h = hull(7000, 7002, near, far, arm);
+        // whether the physics of the hull's level collides with that block of it
+        BiPredicate<SubLevel, BlockPos> solid = (s, b) -> ((RapierPhysicsPipeline) ((ServerSubLevelContainer) SubLevelContainer
+                .getContainer(s.getLevel())).physicsSystem().getPipeline()).holdsSolid(s, b);
         try {
             WelraTiaConfig.SIDE_ARM_MODE.set(SideArmMode.STAY_REAL);
             push(-1.5, h);
@@ -181,19 +187,19 @@ class SubLevelPortalTransitTest {
             assertSame(ghost, SubLevelContainer.getContainer(nether).getSubLevel(ghost.getUniqueId()));
             assertTrue(ghost.getPlot().getEmbeddedLevelAccessor().getBlockState(arm).is(Blocks.STONE));
             assertEquals(List.of(true, false, true, false, true, false), List.of(
-                    SubLevelPhysicsCut.collides(h, near), SubLevelPhysicsCut.collides(h, far), SubLevelPhysicsCut.collides(h, arm),
-                    SubLevelPhysicsCut.collides(ghost, near), SubLevelPhysicsCut.collides(ghost, far), SubLevelPhysicsCut.collides(ghost, arm)));
+                    solid.test(h, near), solid.test(h, far), solid.test(h, arm),
+                    solid.test(ghost, near), solid.test(ghost, far), solid.test(ghost, arm)));
 
             WelraTiaConfig.SIDE_ARM_MODE.set(SideArmMode.SPLIT_AT_PLANE);
             push(-0.2, h);
             assertEquals(portal.transformPoint(new Vec3(7000, 100, 7000.3)), SubLevelPortalTransit.position(ghost));
-            assertFalse(SubLevelPhysicsCut.collides(h, arm));
-            assertTrue(SubLevelPhysicsCut.collides(ghost, arm));
+            assertFalse(solid.test(h, arm));
+            assertTrue(solid.test(ghost, arm));
 
             push(2, h);
             assertNull(SubLevelGhostBodies.straddleOf(h));
             assertTrue(ghost.isRemoved());
-            assertTrue(SubLevelPhysicsCut.collides(h, far));
+            assertTrue(solid.test(h, near) && solid.test(h, far) && solid.test(h, arm));
         } finally {
             WelraTiaConfig.SIDE_ARM_MODE.set(SideArmMode.STAY_REAL);
             drop(h);

@@ -5,13 +5,16 @@ import dev.ryanhcode.sable.companion.math.BoundingBox3i;
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkAccess;
 
 public class EmbeddedPlotLevelAccessor implements LevelAccessor {
     private final LevelPlot plot;
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    private final Map<ChunkPos, ChunkAccess> chunks = new HashMap<>();
 
     public EmbeddedPlotLevelAccessor(LevelPlot plot) {
         this.plot = plot;
@@ -33,5 +36,10 @@ public class EmbeddedPlotLevelAccessor implements LevelAccessor {
                 : new BoundingBox3i(Math.min(b.minX, key.getX()), Math.min(b.minY, key.getY()), Math.min(b.minZ, key.getZ()),
                 Math.max(b.maxX, key.getX()), Math.max(b.maxY, key.getY()), Math.max(b.maxZ, key.getZ()));
         return true;
+    }
+
+    public ChunkAccess getChunk(int x, int z) {
+        return this.chunks.computeIfAbsent(new ChunkPos(x, z),
+                pos -> new ChunkAccess(pos, this, this.plot.getSubLevel().getLevel().getMinSection()));
     }
 }
