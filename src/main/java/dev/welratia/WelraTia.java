@@ -287,6 +287,8 @@ public final class WelraTia {
         if (allPresent("voidscape", "imm_ptl")) {
             // Advance the portal aurora state each client tick.
             NeoForge.EVENT_BUS.addListener((final net.neoforged.neoforge.client.event.ClientTickEvent.Post event) -> PortalAurora.tick());
+            // A fresh world starts without the old aurora state.
+            NeoForge.EVENT_BUS.addListener((final net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent.LoggingOut event) -> PortalAurora.reset());
         }
     }
 

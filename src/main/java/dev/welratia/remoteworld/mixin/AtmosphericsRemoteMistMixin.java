@@ -4,6 +4,7 @@ import dev.welratia.WelraTiaConfig;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -26,7 +27,8 @@ public abstract class AtmosphericsRemoteMistMixin {
             cancellable = true)
     private void mic$dropRemoteMist(ParticleOptions options, double x, double y, double z,
                                     double xSpeed, double ySpeed, double zSpeed, CallbackInfo ci) {
-        if (WelraTiaConfig.remoteWorldMistParticles() || (Object) this == Minecraft.getInstance().level) {
+        final LocalPlayer player = Minecraft.getInstance().player;
+        if (WelraTiaConfig.remoteWorldMistParticles() || player == null || (Object) this == player.level()) {
             return;
         }
         final ResourceLocation type = BuiltInRegistries.PARTICLE_TYPE.getKey(options.getType());

@@ -41,6 +41,8 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
+import qouteall.imm_ptl.core.ClientWorldLoader;
+
 public final class Start {
     private static final String MOD_CLASS = "dev.welratia.WelraTia";
     private static final List<PreparableReloadListener> RELOAD_LISTENERS = new ArrayList<>();
@@ -151,10 +153,12 @@ public final class Start {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(() -> true, server));
     }
 
-    /** One client tick: the work enqueued for the client, then ClientTickEvent.Pre and Post. */
+    /** One client tick: the work enqueued for the client, then ClientTickEvent.Pre, Immersive Portals' remote-world
+     *  ticks (its hook in Minecraft.tick, when loaded) and Post. */
     public static void tickClient() {
         Network.runWork(true);
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        if (ModList.get().isLoaded("imm_ptl")) ClientWorldLoader.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 

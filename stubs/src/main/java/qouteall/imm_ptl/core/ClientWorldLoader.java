@@ -56,6 +56,36 @@ public class ClientWorldLoader {
         return newWorld;
     }
 
+    /** Ticks every loaded world but the client's current one, each inside a world switch. */
+    public static void tick() {
+        for (ClientLevel world : CLIENT_WORLD_MAP.values()) {
+            if (net.minecraft.client.Minecraft.getInstance().level != world) {
+                tickRemoteWorld(world);
+            }
+        }
+    }
+
+    private static void tickRemoteWorld(ClientLevel newWorld) {
+        List<Portal> nearbyPortals = CHelper.getClientNearbyPortals(10).toList();
+        withSwitchedWorld(newWorld, () -> {
+            if (!net.minecraft.client.Minecraft.getInstance().isPaused()) {
+                tickRemoteWorldRandomTicksClient(newWorld, nearbyPortals);
+            }
+        });
+    }
+
+    /** Runs the task with the client's level set to the given world, then switches back. */
+    public static void withSwitchedWorld(ClientLevel newWorld, Runnable task) {
+        net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.getInstance();
+        ClientLevel oldWorld = client.level;
+        client.level = newWorld;
+        try {
+            task.run();
+        } finally {
+            client.level = oldWorld;
+        }
+    }
+
     private static void tickRemoteWorldRandomTicksClient(ClientLevel remoteWorld, List<Portal> portals) {
         for (Portal portal : portals) {
             if (portal.getDestDim() != remoteWorld.dimension()) {
