@@ -1,15 +1,17 @@
 package dev.welratia;
 
+import static dev.welratia.core.render.Passes.*;
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.util.Arrays;
+import com.maxenonyme.createsubmarine.submarine.client.SubmarineFogHandler;
+import com.mojang.blaze3d.systems.RenderSystem;
 
-import dev.welratia.createsubmarine.CreateSubmarinePocketFogMixinPlugin;
-import dev.welratia.immptl.ImmersivePortalsChunkStabilityMixinPlugin;
-
+import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.FogRenderer;
+import net.minecraft.client.renderer.FogRenderer.FogMode;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.MixinEnvironment;
@@ -25,13 +27,18 @@ class MixinAuditTest {
     }
 
     @Test
-    void aPluginWithARequiredModAbsentAppliesNothing() {
-        assertFalse(new CreateSubmarinePocketFogMixinPlugin().shouldApplyMixin("net.minecraft.client.renderer.FogRenderer",
-                "dev.welratia.createsubmarine.mixin.SubmarinePocketFogPortalMixin"));
-        assertTrue(new ImmersivePortalsChunkStabilityMixinPlugin().shouldApplyMixin(
-                "qouteall.imm_ptl.core.chunk_loading.PerformanceLevel",
-                "dev.welratia.immptl.mixin.PerformanceLevelFloorMixin"));
-        assertTrue(Arrays.stream(FogRenderer.class.getDeclaredMethods())
-                .noneMatch(method -> method.getName().contains("pocketFogOnlyOnTheMainPass")));
+    void submarinePocketFogIsWaterInTheMainPassOnly() {
+        main(level("minecraft:overworld"), Vec3.ZERO);
+        final Camera camera = Minecraft.getInstance().gameRenderer.getMainCamera();
+        set(SubmarineFogHandler.class, "inSubmergedPocket", true);
+        try {
+            FogRenderer.setupFog(camera, FogMode.FOG_TERRAIN, 200, false, 1);
+            assertEquals(-8, RenderSystem.getShaderFogStart());
+            through(portal(), level("minecraft:the_nether"), Vec3.ZERO,
+                    () -> FogRenderer.setupFog(camera, FogMode.FOG_TERRAIN, 200, false, 1));
+            assertEquals(180, RenderSystem.getShaderFogStart());
+        } finally {
+            set(SubmarineFogHandler.class, "inSubmergedPocket", false);
+        }
     }
 }

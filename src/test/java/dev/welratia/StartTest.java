@@ -23,9 +23,8 @@ class StartTest {
         final String log = TestHost.boot();
         assertTrue(log.contains("patch 'Immersive Portals x Sable' -> ACTIVE"), log);
         assertTrue(log.contains("patch 'Voxy x Immersive Portals' -> ACTIVE"), log);
-        // Create: Submarine is the one partner the host leaves out.
-        assertTrue(log.contains("patch 'Immersive Portals x Create: Submarine' -> dormant (missing: create_submarine)"), log);
-        assertEquals(1, log.split("-> dormant \\(missing", -1).length - 1, log);
+        assertTrue(log.contains("patch 'Immersive Portals x Create: Submarine' -> ACTIVE"), log);
+        assertFalse(log.contains("-> dormant"), log);
 
         final Path file = Path.of("config", "welratia-common.toml");
         final String written = Files.readString(file);

@@ -8,11 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.seibel.distanthorizons.common.wrappers.modAccessor.AbstractImmersivePortalsAccessorCommon;
+import com.seibel.distanthorizons.common.wrappers.world.ClientLevelWrapper;
+import com.seibel.distanthorizons.core.level.DhClientLevel;
 import com.seibel.distanthorizons.core.pos.DhChunkPos;
 import com.seibel.distanthorizons.core.pos.blockPos.DhBlockPos;
 
 import dev.welratia.TestHost;
 import dev.welratia.WelraTiaConfig;
+import dev.welratia.core.render.Passes;
 
 import java.util.List;
 import java.util.Map;
@@ -20,6 +23,7 @@ import java.util.Map;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -68,5 +72,17 @@ class DhPortalsTest {
             WelraTiaConfig.DISTANT_HORIZONS_IN_PORTAL_VIEWS.set(true);
             PortalRendering.popPortalLayer();
         }
+        // The level's LOD tick, its player elsewhere: DH's player position is the portal camera recorded for it.
+        final DhClientLevel lod = new DhClientLevel(ClientLevelWrapper.getWrapper(level, false));
+        final Minecraft mc = Minecraft.getInstance();
+        final LocalPlayer player = mc.player;
+        mc.player = new LocalPlayer(new ClientLevel(Level.NETHER), null);
+        try {
+            lod.clientTick();
+        } finally {
+            mc.player = player;
+        }
+        final DhBlockPos centre = (DhBlockPos) Passes.get(lod, "quadtreeCenter");
+        assertEquals(List.of(100, 70, -41), List.of(centre.x, centre.y, centre.z));
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.welratia.TestHost;
 import dev.welratia.WelraTiaConfig;
+import dev.welratia.core.render.Passes;
 import dev.welratia.host.Start;
 import dev.welratia.voxy.mixin.VoxyRenderSystemAccessor;
 
@@ -23,14 +24,19 @@ import me.cortex.voxy.client.core.rendering.Viewport;
 import me.cortex.voxy.client.core.rendering.section.MDICViewport;
 import me.cortex.voxy.client.iris.IGetIrisVoxyPipelineData;
 
+import net.caffeinemc.mods.sodium.client.gl.device.RenderDevice;
+import net.caffeinemc.mods.sodium.client.render.SodiumWorldRenderer;
 import net.caffeinemc.mods.sodium.client.render.chunk.ChunkRenderMatrices;
+import net.caffeinemc.mods.sodium.client.render.chunk.map.ChunkTrackerHolder;
 import net.irisshaders.iris.Iris;
 import net.irisshaders.iris.pipeline.PipelineManager;
 import net.irisshaders.iris.pipeline.WorldRenderingPipeline;
 import net.irisshaders.iris.shaderpack.materialmap.NamespacedId;
+import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.SectionPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -43,6 +49,7 @@ import org.junit.jupiter.api.Test;
 
 import qouteall.imm_ptl.core.ClientWorldLoader;
 import qouteall.imm_ptl.core.IPGlobal;
+import qouteall.imm_ptl.core.compat.sodium_compatibility.SodiumInterface;
 import qouteall.imm_ptl.core.portal.Portal;
 import qouteall.imm_ptl.core.render.SecondaryFrameBuffer;
 import qouteall.imm_ptl.core.render.context_management.PortalRendering;
@@ -132,6 +139,45 @@ class VoxyPortalsTest {
         RenderStates.frameIndex++;
         renderer.render(viewport);
         assertTrue(bounds.contains(2));
+    }
+
+    @Test
+    void onlyTheMainTerrainFeedsVoxysChunkBounds() {
+        final ClientLevel level = viewerLevel();
+        final Minecraft mc = Minecraft.getInstance();
+        mc.levelRenderer.setLevel(level);
+        final LongOpenHashSet added = (LongOpenHashSet) Passes.get(
+                ((IGetVoxyRenderSystem) mc.levelRenderer).getVoxyRenderSystem().chunkBoundRenderer, "addQueue");
+        final SodiumWorldRenderer sodium = new SodiumWorldRenderer(mc);
+        RenderDevice.enterManagedCode();
+        try {
+            sodium.setLevel(level);
+        } finally {
+            RenderDevice.exitManagedCode();
+        }
+        final Runnable main = () -> sodium.setupTerrain(new Camera(), new net.caffeinemc.mods.sodium.client.render.viewport.Viewport(), false, false);
+        final Runnable pass = () -> {
+            PortalRendering.pushPortalLayer(portal(level, Vec3.ZERO));
+            try {
+                final Object context = SodiumInterface.invoker.createNewContext(12);
+                SodiumInterface.invoker.switchContextWithCurrentWorldRenderer(context);
+                main.run();
+                SodiumInterface.invoker.switchContextWithCurrentWorldRenderer(context);
+            } finally {
+                PortalRendering.popPortalLayer();
+            }
+        };
+        final long section = SectionPos.asLong(0, 0, 0);
+        ChunkTrackerHolder.get(level).onChunkStatusAdded(0, 0, 1);
+        pass.run();
+        assertFalse(added.contains(section));
+        main.run();
+        assertTrue(added.contains(section));
+        ChunkTrackerHolder.get(level).onChunkStatusRemoved(0, 0, 1);
+        pass.run();
+        assertTrue(added.contains(section));
+        main.run();
+        assertFalse(added.contains(section));
     }
 
     @Test

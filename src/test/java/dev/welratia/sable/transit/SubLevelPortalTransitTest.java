@@ -251,6 +251,13 @@ class SubLevelPortalTransitTest {
     }
 
     @Test
+    void aHullCrossingAWidePortalOffCentreCrosses() {
+        Portal portal = portal(over, 14000, 100, 14000, 8);
+        push(-2, hull(14003, 14001, BlockPos.ZERO));
+        drop(arrived(portal, new Vec3(14003, 100, 13999)));
+    }
+
+    @Test
     void aViewerInAnotherLevelStopsTrackingItsHullsOnceSettled() {
         ServerPlayer viewer = join(over, 11000, 11000);
         ServerSubLevel h = hull(11000, 11020, BlockPos.ZERO);

@@ -3,6 +3,7 @@ package com.mojang.blaze3d.systems;
 
 public class RenderSystem {
     private static net.minecraft.client.renderer.ShaderInstance shader;
+    private static float shaderFogStart;
 
     public static void enableBlend() {
     }
@@ -31,6 +32,11 @@ public class RenderSystem {
     }
 
     public static void setShaderFogStart(float start) {
+        shaderFogStart = start;
+    }
+
+    public static float getShaderFogStart() {
+        return shaderFogStart;
     }
 
     public static void setShaderFogEnd(float end) {

@@ -25,6 +25,10 @@ public abstract class Entity {
     public int tickCount;
 
     public final AABB getBoundingBox() {
+        return makeBoundingBox();
+    }
+
+    protected AABB makeBoundingBox() {
         double half = type.getWidth() / 2.0;
         return new AABB(getX() - half, getY(), getZ() - half, getX() + half, getY() + type.getHeight(), getZ() + half);
     }

@@ -10,6 +10,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public class Portal extends Entity {
@@ -117,6 +118,19 @@ public class Portal extends Entity {
     @Override
     public boolean broadcastToPlayer(ServerPlayer player) {
         return specificPlayerId == null || specificPlayerId.equals(player.getUUID());
+    }
+
+    // the portal's area (width x height about its origin), thin along its normal
+    @Override
+    protected AABB makeBoundingBox() {
+        if (axisW == null || axisH == null) {
+            return super.makeBoundingBox();
+        }
+        Vec3 w = axisW.scale(width / 2), h = axisH.scale(height / 2), n = getNormal().scale(0.01);
+        Vec3 half = new Vec3(Math.abs(w.x) + Math.abs(h.x) + Math.abs(n.x), Math.abs(w.y) + Math.abs(h.y) + Math.abs(n.y),
+            Math.abs(w.z) + Math.abs(h.z) + Math.abs(n.z));
+        Vec3 o = getOriginPos();
+        return new AABB(o.x - half.x, o.y - half.y, o.z - half.z, o.x + half.x, o.y + half.y, o.z + half.z);
     }
 
     public double getDistanceToNearestPointInPortal(Vec3 point) {

@@ -1,6 +1,7 @@
 // Stand-in for Sodium's RenderSectionManager (not the real class): tracks loaded chunks and which sections are queued, meshed and built.
 package net.caffeinemc.mods.sodium.client.render.chunk;
 
+import it.unimi.dsi.fastutil.longs.Long2ReferenceOpenHashMap;
 import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
 
 import net.caffeinemc.mods.sodium.client.gl.device.CommandList;
@@ -22,9 +23,11 @@ public class RenderSectionManager {
 
     public void onSectionRemoved(int x, int y, int z) {
         long key = sectionKey(x, y, z);
+        RenderSection section = sectionByPosition.remove(key);
+        if (section == null) return;
         rebuildQueue.remove(key);
         uploadQueue.remove(key);
-        builtSections.remove(key);
+        updateSectionInfo(section, null);
     }
 
     private final ClientLevel level;
@@ -32,6 +35,7 @@ public class RenderSectionManager {
     private final LongOpenHashSet rebuildQueue = new LongOpenHashSet();
     private final LongOpenHashSet uploadQueue = new LongOpenHashSet();
     private final LongOpenHashSet builtSections = new LongOpenHashSet();
+    private final Long2ReferenceOpenHashMap<RenderSection> sectionByPosition = new Long2ReferenceOpenHashMap<>();
     private final Vector3d cameraPosition = new Vector3d();
     private boolean needsGraphUpdate = true;
 
@@ -50,6 +54,7 @@ public class RenderSectionManager {
     public void onChunkAdded(int x, int z) {
         if (!loadedChunks.add(ChunkPos.asLong(x, z))) return;
         for (int y = level.getMinSection(); y < level.getMaxSection(); y++) {
+            sectionByPosition.put(sectionKey(x, y, z), new RenderSection(x, y, z));
             rebuildQueue.add(sectionKey(x, y, z));
         }
         needsGraphUpdate = true;
@@ -58,16 +63,13 @@ public class RenderSectionManager {
     public void onChunkRemoved(int x, int z) {
         if (!loadedChunks.remove(ChunkPos.asLong(x, z))) return;
         for (int y = level.getMinSection(); y < level.getMaxSection(); y++) {
-            long key = sectionKey(x, y, z);
-            rebuildQueue.remove(key);
-            uploadQueue.remove(key);
-            builtSections.remove(key);
+            onSectionRemoved(x, y, z);
         }
         needsGraphUpdate = true;
     }
 
     public void scheduleRebuild(int x, int y, int z, boolean important) {
-        if (loadedChunks.contains(ChunkPos.asLong(x, z))) {
+        if (sectionByPosition.containsKey(sectionKey(x, y, z))) {
             rebuildQueue.add(sectionKey(x, y, z));
         }
     }
@@ -99,7 +101,10 @@ public class RenderSectionManager {
 
     public void uploadChunks() {
         if (uploadQueue.isEmpty()) return;
-        builtSections.addAll(uploadQueue);
+        // each build result's info goes in as Sodium's processChunkBuildResults does; every section here meshes to geometry
+        for (long key : uploadQueue) {
+            updateSectionInfo(sectionByPosition.get(key), new BuiltSectionInfo(1));
+        }
         uploadQueue.clear();
         needsGraphUpdate = true;
     }
@@ -121,5 +126,6 @@ public class RenderSectionManager {
         rebuildQueue.clear();
         uploadQueue.clear();
         builtSections.clear();
+        sectionByPosition.clear();
     }
 }

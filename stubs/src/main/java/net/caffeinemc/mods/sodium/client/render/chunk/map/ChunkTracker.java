@@ -20,6 +20,13 @@ public final class ChunkTracker {
         }
     }
 
+    public void onChunkStatusRemoved(int x, int z, int flags) {
+        long key = ChunkPos.asLong(x, z);
+        if (ready.remove(key) && !loadQueue.remove(key)) {
+            unloadQueue.add(key);
+        }
+    }
+
     public LongCollection getReadyChunks() {
         return ready;
     }
