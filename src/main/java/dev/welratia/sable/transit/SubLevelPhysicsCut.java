@@ -72,12 +72,8 @@ public final class SubLevelPhysicsCut {
                         stayReal ? "STAY_REAL" : "SPLIT_AT_PLANE");
             }
         }
-        // hulls no longer cut collide with all their blocks again; a removed hull has left the physics
-        wasCut.forEach((hull, blocks) -> {
-            if (!hull.isRemoved()) {
-                blocks.forEach(pos -> report(hull, pos, true));
-            }
-        });
+        // hulls no longer cut (moved out, crossed or removed) get their blocks' real state back
+        wasCut.forEach((hull, blocks) -> blocks.forEach(pos -> report(hull, pos, true)));
     }
 
     /** Reports the blocks of this hull that stop or start colliding, and keeps those now cut. */
