@@ -25,6 +25,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.bus.api.EventPriority;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -55,7 +56,8 @@ public final class SubLevelMountedPortals {
     }
 
     public static void register() {
-        NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) -> tick(event.getServer()));
+        // before the transit, ghost bodies and physics cut, so a portal that appears inside a hull is bound when they look at it
+        NeoForge.EVENT_BUS.addListener(EventPriority.HIGH, (ServerTickEvent.Post event) -> tick(event.getServer()));
     }
 
     /** The sub-level the portal is bound to, or null. */

@@ -10,8 +10,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.companion.math.Pose3d;
+import dev.ryanhcode.sable.physics.impl.rapier.RapierPhysicsPipeline;
 import dev.ryanhcode.sable.sublevel.ClientSubLevel;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.SubLevel;
@@ -200,8 +202,15 @@ class SubLevelMountedPortalsTest {
         final Portal decoy = portal(server.overworld(), DEST, Level.NETHER, AT, null);
         final int overworldHulls = SubLevelContainer.getContainer(server.overworld()).getAllSubLevels().size();
         try {
+            final RapierPhysicsPipeline physics = (RapierPhysicsPipeline) ((ServerSubLevelContainer) SubLevelContainer
+                    .getContainer(home)).physicsSystem().getPipeline();
+            final BlockPos beyondPlane = new BlockPos(0, 0, -1);
+            hull.getPlot().getEmbeddedLevelAccessor().setBlock(beyondPlane, Blocks.STONE.defaultBlockState(), 3);
             for (int i = 0; i < 3; i++) {
                 tick();
+                // from the tick the portal appears: no ghost at the exit and no block of the hull cut
+                assertEquals(overworldHulls, SubLevelContainer.getContainer(server.overworld()).getAllSubLevels().size());
+                assertTrue(physics.holdsSolid(hull, beyondPlane));
                 hull.logicalPose().position().add(0, 0, -0.5);
                 hull.updateBoundingBox();
             }
