@@ -20,6 +20,7 @@ import java.util.UUID;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 import qouteall.imm_ptl.core.portal.Portal;
@@ -27,8 +28,8 @@ import qouteall.imm_ptl.core.portal.Portal;
 /**
  * While a hull straddles a portal, keeps a ghost hull (a kinematic copy with the same blocks) in
  * the portal's destination level at the portal-mapped pose, following the real hull every tick,
- * so the part beyond the doorway is there on the far side. The ghost goes when the straddle ends
- * or the hull crosses.
+ * so the part beyond the doorway is there on the far side. The ghost goes when the straddle ends,
+ * the hull crosses or the server stops (before its last save).
  */
 public final class SubLevelGhostBodies {
 
@@ -45,6 +46,10 @@ public final class SubLevelGhostBodies {
 
     public static void register() {
         NeoForge.EVENT_BUS.addListener(SubLevelGhostBodies::onServerTick);
+        NeoForge.EVENT_BUS.addListener((final ServerStoppingEvent event) -> {
+            STRADDLES.values().forEach(SubLevelGhostBodies::removeGhost);
+            STRADDLES.clear();
+        });
     }
 
     public static boolean isGhost(final SubLevel subLevel) {

@@ -22,9 +22,11 @@ import java.util.UUID;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -237,11 +239,12 @@ public final class SubLevelPortalTransit {
         return mapped;
     }
 
-    /** Copies every block of {@code from}'s plot into {@code to}'s plot, at the same plot positions. */
+    /** Copies every block of {@code from}'s plot into {@code to}'s plot, at the same plot positions, with its block entity's data. */
     static void copyBlocks(final SubLevel from, final SubLevel to) {
         final BoundingBox3ic b = from.getPlot().getBoundingBox();
         final EmbeddedPlotLevelAccessor source = from.getPlot().getEmbeddedLevelAccessor();
         final EmbeddedPlotLevelAccessor target = to.getPlot().getEmbeddedLevelAccessor();
+        final HolderLookup.Provider registries = to.getLevel().registryAccess();
         for (int x = b.minX(); x <= b.maxX(); x++) {
             for (int y = b.minY(); y <= b.maxY(); y++) {
                 for (int z = b.minZ(); z <= b.maxZ(); z++) {
@@ -249,6 +252,11 @@ public final class SubLevelPortalTransit {
                     final BlockState state = source.getBlockState(pos);
                     if (!state.isAir()) {
                         target.setBlock(pos, state, 3);
+                        final BlockEntity data = source.getBlockEntity(pos);
+                        final BlockEntity copy = target.getBlockEntity(pos);
+                        if (data != null && copy != null) {
+                            copy.loadWithComponents(data.saveWithoutMetadata(registries), registries);
+                        }
                     }
                 }
             }

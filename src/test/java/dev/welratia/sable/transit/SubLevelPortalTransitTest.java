@@ -28,14 +28,22 @@ import java.util.function.BiPredicate;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import org.joml.Vector3d;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -123,10 +131,43 @@ class SubLevelPortalTransitTest {
         return f.get(on);
     }
 
+    /** A block whose block entity keeps a number, as a container keeps its items. */
+    static final class Store extends BlockEntity {
+        int kept;
+
+        Store(BlockPos pos, BlockState state) {
+            super(null, pos, state);
+        }
+
+        @Override
+        protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+            tag.putInt("kept", kept);
+        }
+
+        @Override
+        protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+            kept = tag.getInt("kept");
+        }
+    }
+
+    static final class StoreBlock extends Block implements EntityBlock {
+        StoreBlock() {
+            super(BlockBehaviour.Properties.of());
+        }
+
+        @Override
+        public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+            return new Store(pos, state);
+        }
+    }
+
     @Test
     void aHullCrossingAPortalStandsBeyondItAndTheClientsAreTold() {
         Portal portal = portal(over, 5000, 100, 5000, 4);
         ServerSubLevel tracked = hull(5000, 5001, BlockPos.ZERO, new BlockPos(1, 0, 0));
+        BlockPos store = new BlockPos(0, 1, 0);
+        tracked.getPlot().getEmbeddedLevelAccessor().setBlock(store, new StoreBlock().defaultBlockState(), 3);
+        ((Store) tracked.getPlot().getEmbeddedLevelAccessor().getBlockEntity(store)).kept = 7;
         ServerSubLevel untracked = hull(5001, 5001, BlockPos.ZERO);
         ServerPlayer viewer = join(over, 5000, 5010);
         tracked.getTrackingPlayers().add(viewer.getUUID());
@@ -141,6 +182,7 @@ class SubLevelPortalTransitTest {
             ServerSubLevel t = arrived(portal, new Vec3(5000, 100, 4999.8));
             ServerSubLevel u = arrived(portal, new Vec3(5001, 100, 4999.8));
             assertTrue(t.getPlot().getEmbeddedLevelAccessor().getBlockState(new BlockPos(1, 0, 0)).is(Blocks.STONE));
+            assertEquals(7, ((Store) t.getPlot().getEmbeddedLevelAccessor().getBlockEntity(store)).kept);
             assertEquals(S, t.logicalPose().orientation().y(), 1e-9);
             assertEquals(2, log.toString().split("crossed portal", -1).length - 1, log.toString());
 
@@ -200,6 +242,13 @@ class SubLevelPortalTransitTest {
             assertNull(SubLevelGhostBodies.straddleOf(h));
             assertTrue(ghost.isRemoved());
             assertTrue(solid.test(h, near) && solid.test(h, far) && solid.test(h, arm));
+
+            // a server that stops while the hull straddles again saves no ghost
+            push(-2, h);
+            ServerSubLevel again = SubLevelGhostBodies.straddleOf(h).ghost();
+            NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+            assertTrue(again.isRemoved());
+            assertNull(SubLevelGhostBodies.straddleOf(h));
         } finally {
             WelraTiaConfig.SIDE_ARM_MODE.set(SideArmMode.STAY_REAL);
             drop(h);

@@ -37,6 +37,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
@@ -71,9 +72,10 @@ public final class Start {
         return server;
     }
 
-    /** Stops the running server and posts ServerStoppedEvent. */
+    /** Posts ServerStoppingEvent (the game saves its levels after it), stops the running server and posts ServerStoppedEvent. */
     public static void stopServer() {
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         ServerLifecycleHooks.handleServerAboutToStart(null);
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
     }

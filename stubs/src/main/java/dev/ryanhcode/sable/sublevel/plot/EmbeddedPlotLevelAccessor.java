@@ -8,12 +8,15 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 
 public class EmbeddedPlotLevelAccessor implements LevelAccessor {
     private final LevelPlot plot;
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final Map<ChunkPos, ChunkAccess> chunks = new HashMap<>();
 
     public EmbeddedPlotLevelAccessor(LevelPlot plot) {
@@ -26,6 +29,11 @@ public class EmbeddedPlotLevelAccessor implements LevelAccessor {
 
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         BlockPos key = new BlockPos(pos.getX(), pos.getY(), pos.getZ());
+        if (getBlockState(key).getBlock() != state.getBlock()) {
+            // a new block drops the old block entity and, when it has one, starts a fresh one
+            this.blockEntities.remove(key);
+            if (state.getBlock() instanceof EntityBlock block) this.blockEntities.put(key, block.newBlockEntity(key, state));
+        }
         if (state.isAir()) {
             this.blocks.remove(key);
             return true;
@@ -36,6 +44,10 @@ public class EmbeddedPlotLevelAccessor implements LevelAccessor {
                 : new BoundingBox3i(Math.min(b.minX, key.getX()), Math.min(b.minY, key.getY()), Math.min(b.minZ, key.getZ()),
                 Math.max(b.maxX, key.getX()), Math.max(b.maxY, key.getY()), Math.max(b.maxZ, key.getZ()));
         return true;
+    }
+
+    public BlockEntity getBlockEntity(BlockPos pos) {
+        return this.blockEntities.get(pos);
     }
 
     public ChunkAccess getChunk(int x, int z) {
