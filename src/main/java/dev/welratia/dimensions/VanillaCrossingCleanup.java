@@ -14,7 +14,7 @@ public final class VanillaCrossingCleanup {
         CustomPortalGenManager customPortalGen =
                 IPPerServerInfo.of(player.server).customPortalGenManager;
 
-        if (customPortalGen != null) {
+        if (customPortalGen == null) {
             return;
         }
 

@@ -166,22 +166,21 @@ class DimensionBridgeTest {
     void vanillaCrossingsToAnotherLevelLeaveIpTrackers() {
         final ServerPlayer player = player();
         final List<Long> watched = ImmPtlChunkTracking.getPlayerInfo(player).watchedChunks;
-        watched.add(1L);
-        player.teleportTo(overworld, 5, 64, 5, 0, 0);
-        assertEquals(1, watched.size()); // same level
-        player.teleportTo(nether, 5, 64, 5, 0, 0);
-        assertEquals(0, watched.size());
-        watched.add(1L);
-        player.changeDimension(new DimensionTransition(overworld, Vec3.ZERO, Vec3.ZERO, 0, 0, false, DimensionTransition.DO_NOTHING));
-        assertEquals(0, watched.size());
-
-        IPPerServerInfo.of(server).customPortalGenManager = new CustomPortalGenManager();
+        IPPerServerInfo.of(server).customPortalGenManager = new CustomPortalGenManager(); // a running server's
         try {
             watched.add(1L);
+            player.teleportTo(overworld, 5, 64, 5, 0, 0);
+            assertEquals(1, watched.size()); // same level
             player.teleportTo(nether, 5, 64, 5, 0, 0);
-            assertEquals(1, watched.size());
+            assertEquals(0, watched.size());
+            watched.add(1L);
+            player.changeDimension(new DimensionTransition(overworld, Vec3.ZERO, Vec3.ZERO, 0, 0, false, DimensionTransition.DO_NOTHING));
+            assertEquals(0, watched.size());
         } finally {
             IPPerServerInfo.of(server).customPortalGenManager = null;
         }
+        watched.add(1L);
+        player.teleportTo(nether, 5, 64, 5, 0, 0);
+        assertEquals(1, watched.size()); // Immersive Portals not yet set up on this server
     }
 }
