@@ -451,8 +451,7 @@ public final class PortalTerrainState {
 
     /** True when a command list can be created, i.e. the render device is already in managed code. */
     private static boolean deviceIsManaged() {
-        try {
-            RenderDevice.INSTANCE.createCommandList();
+        try (CommandList probe = RenderDevice.INSTANCE.createCommandList()) {
             return true;
         } catch (IllegalStateException notManaged) {
             return false;

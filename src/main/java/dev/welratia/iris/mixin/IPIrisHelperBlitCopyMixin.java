@@ -17,7 +17,9 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  *
  * <p>{@code IPIrisHelper.newCopyDepthStencil} and {@code IPIrisHelper.copyColor}
  * copy between two render targets. This mixin checks the actual GL texture
- * formats at the call site and uses a framebuffer blit only when they differ.
+ * formats at the call site and, only when they differ, copies colour by a
+ * framebuffer blit and depth by {@code glCopyTexSubImage2D}, which converts
+ * between depth formats where a depth blit must match them.
  * The original copy path remains untouched when the formats match.</p>
  */
 @Mixin(targets = "qouteall.imm_ptl.core.compat.iris_compatibility.IPIrisHelper", remap = false)
@@ -46,6 +48,17 @@ public abstract class IPIrisHelperBlitCopyMixin {
         GlStateManager._glBindFramebuffer(GL30.GL_DRAW_FRAMEBUFFER, prevDraw);
     }
 
+    private static void micip$copyDepth(RenderTarget from, RenderTarget to) {
+        int prevRead = GL11.glGetInteger(GL30.GL_READ_FRAMEBUFFER_BINDING);
+        int prevTexture = GL11.glGetInteger(GL11.GL_TEXTURE_BINDING_2D);
+        GlStateManager._glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, from.frameBufferId);
+        GlStateManager._bindTexture(to.getDepthTextureId());
+        GL11.glCopyTexSubImage2D(GL11.GL_TEXTURE_2D, 0, 0, 0, 0, 0,
+                Math.min(from.width, to.width), Math.min(from.height, to.height));
+        GlStateManager._bindTexture(prevTexture);
+        GlStateManager._glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, prevRead);
+    }
+
     @Inject(method = "newCopyDepthStencil", at = @At("HEAD"), cancellable = true)
     private static void micip$depthByBlitWhenFormatsDiffer(RenderTarget from, RenderTarget to, CallbackInfo ci) {
         int a = micip$internalFormat(from.getDepthTextureId());
@@ -56,10 +69,10 @@ public abstract class IPIrisHelperBlitCopyMixin {
         if (!micip$loggedDepth) {
             micip$loggedDepth = true;
             micip$LOG.info("[Make it Compatible] Immersive Portals x Iris: depth formats differ (0x{} vs 0x{}); "
-                    + "copying depth by framebuffer blit instead of glCopyImageSubData.",
+                    + "copying depth by glCopyTexSubImage2D instead of glCopyImageSubData.",
                     Integer.toHexString(a), Integer.toHexString(b));
         }
-        micip$blit(from, to, GL11.GL_DEPTH_BUFFER_BIT);
+        micip$copyDepth(from, to);
         ci.cancel();
     }
 

@@ -28,6 +28,10 @@ public final class SubLevelStraddleShots {
     private static final int MAX_SHOTS = 20;
 
     private static int shots;
+    /**
+     * Straddle onsets so far this session; it names each onset's screenshots apart.
+     */
+    private static int onsets;
     private static boolean announced;
     /**
      * Whether a vehicle was spanning a portal on the previous tick.
@@ -81,6 +85,7 @@ public final class SubLevelStraddleShots {
         if (!straddlingLastTick) {
             straddlingLastTick = true;
             shots = 0;
+            onsets++;
             announced = false;
         }
         if (shots >= MAX_SHOTS) {
@@ -94,7 +99,7 @@ public final class SubLevelStraddleShots {
                     straddling.getUniqueId(), portal.getUUID());
         }
         final int index = shots++;
-        Screenshot.grab(minecraft.gameDirectory, "straddle-" + String.format("%02d", index) + ".png",
+        Screenshot.grab(minecraft.gameDirectory, "straddle-" + onsets + "-" + String.format("%02d", index) + ".png",
                 minecraft.getMainRenderTarget(), message -> {
                 });
     }

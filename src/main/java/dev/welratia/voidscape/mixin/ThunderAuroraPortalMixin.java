@@ -38,7 +38,7 @@ public abstract class ThunderAuroraPortalMixin {
             PortalAurora.disarm();
             return;
         }
-        if (PortalAurora.sampleAndArm(biomes, event.getPartialTick().getGameTimeDeltaTicks()) <= 0f) {
+        if (PortalAurora.sampleAndArm(biomes, event.getPartialTick().getGameTimeDeltaPartialTick(false)) <= 0f) {
             ci.cancel();
         }
     }
