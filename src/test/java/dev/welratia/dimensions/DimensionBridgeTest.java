@@ -2,6 +2,7 @@ package dev.welratia.dimensions;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -166,21 +167,23 @@ class DimensionBridgeTest {
     void vanillaCrossingsToAnotherLevelLeaveIpTrackers() {
         final ServerPlayer player = player();
         final List<Long> watched = ImmPtlChunkTracking.getPlayerInfo(player).watchedChunks;
-        IPPerServerInfo.of(server).customPortalGenManager = new CustomPortalGenManager(); // a running server's
+        final CustomPortalGenManager started = IPPerServerInfo.of(server).customPortalGenManager;
+        assertNotNull(started); // set up as the server started
+        watched.add(1L);
+        player.teleportTo(overworld, 5, 64, 5, 0, 0);
+        assertEquals(1, watched.size()); // same level
+        player.teleportTo(nether, 5, 64, 5, 0, 0);
+        assertEquals(0, watched.size());
+        watched.add(1L);
+        player.changeDimension(new DimensionTransition(overworld, Vec3.ZERO, Vec3.ZERO, 0, 0, false, DimensionTransition.DO_NOTHING));
+        assertEquals(0, watched.size());
+        IPPerServerInfo.of(server).customPortalGenManager = null;
         try {
             watched.add(1L);
-            player.teleportTo(overworld, 5, 64, 5, 0, 0);
-            assertEquals(1, watched.size()); // same level
             player.teleportTo(nether, 5, 64, 5, 0, 0);
-            assertEquals(0, watched.size());
-            watched.add(1L);
-            player.changeDimension(new DimensionTransition(overworld, Vec3.ZERO, Vec3.ZERO, 0, 0, false, DimensionTransition.DO_NOTHING));
-            assertEquals(0, watched.size());
+            assertEquals(1, watched.size()); // Immersive Portals not yet set up on this server
         } finally {
-            IPPerServerInfo.of(server).customPortalGenManager = null;
+            IPPerServerInfo.of(server).customPortalGenManager = started;
         }
-        watched.add(1L);
-        player.teleportTo(nether, 5, 64, 5, 0, 0);
-        assertEquals(1, watched.size()); // Immersive Portals not yet set up on this server
     }
 }

@@ -43,6 +43,8 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 import qouteall.imm_ptl.core.ClientWorldLoader;
+import qouteall.imm_ptl.core.IPPerServerInfo;
+import qouteall.imm_ptl.core.portal.custom_portal_gen.CustomPortalGenManager;
 
 public final class Start {
     private static final String MOD_CLASS = "dev.welratia.WelraTia";
@@ -64,10 +66,12 @@ public final class Start {
         stopServer();
     }
 
-    /** Starts the (integrated or dedicated) server with its levels and posts RegisterCommandsEvent. */
+    /** Starts the (integrated or dedicated) server with its levels (Immersive Portals, when loaded, sets up its custom
+     *  portal generation manager) and posts RegisterCommandsEvent. */
     public static MinecraftServer startServer() {
         MinecraftServer server = new MinecraftServer() {};
         ServerLifecycleHooks.handleServerAboutToStart(server);
+        if (ModList.get().isLoaded("imm_ptl")) IPPerServerInfo.of(server).customPortalGenManager = new CustomPortalGenManager();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         return server;
     }
