@@ -272,8 +272,8 @@ public final class WelraTia {
             // solid-face radius while portals have recently rendered.
             NeoForge.EVENT_BUS.addListener((final net.neoforged.neoforge.client.event.ClientTickEvent.Post event) -> {
                 PortalEnvelopment.tick();
-                final boolean buckHot = PortalCloudState.portalsRecentlyRendered();
-                InteriorFillState.solidFaceRadiusCells = buckHot ? 1.0e6f : 16.0f;
+                final boolean portalsRecentlyRendered = PortalCloudState.portalsRecentlyRendered();
+                InteriorFillState.solidFaceRadiusCells = portalsRecentlyRendered ? 1.0e6f : 16.0f;
             });
 
             // The envelopment overlay is drawn by PortalCloudOverlay at its render stage.

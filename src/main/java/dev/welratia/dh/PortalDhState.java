@@ -158,8 +158,8 @@ public final class PortalDhState {
             return null;
         }
         try {
-            Method unwrapped = levelWrapper.getClass().getMethod("getWrappedMcObject");
-            Object level = unwrapped.invoke(levelWrapper);
+            Method unwrapMethod = levelWrapper.getClass().getMethod("getWrappedMcObject");
+            Object level = unwrapMethod.invoke(levelWrapper);
             return level instanceof ClientLevel clientLevel ? clientLevel : null;
         } catch (Throwable ignored) {
             return null;

@@ -122,12 +122,12 @@ public final class PerPortalValue {
      * {@code fallback} if there is none.
      */
     public float forPortal(UUID portalId, float partialTick, float fallback) {
-        float deepest = Float.NaN;
+        float largest = Float.NaN;
         for (Entry entry : byView.values()) {
             if (!entry.seeded || !portalId.equals(entry.portalId)) continue;
             float value = Mth.lerp(partialTick, entry.smoothedPrev, entry.smoothed);
-            deepest = Float.isNaN(deepest) ? value : Math.max(deepest, value);
+            largest = Float.isNaN(largest) ? value : Math.max(largest, value);
         }
-        return Float.isNaN(deepest) ? fallback : deepest;
+        return Float.isNaN(largest) ? fallback : largest;
     }
 }

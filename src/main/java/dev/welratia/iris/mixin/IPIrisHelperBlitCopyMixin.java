@@ -60,17 +60,17 @@ public abstract class IPIrisHelperBlitCopyMixin {
     }
 
     @Inject(method = "newCopyDepthStencil", at = @At("HEAD"), cancellable = true)
-    private static void micip$depthByBlitWhenFormatsDiffer(RenderTarget from, RenderTarget to, CallbackInfo ci) {
-        int a = micip$internalFormat(from.getDepthTextureId());
-        int b = micip$internalFormat(to.getDepthTextureId());
-        if (a == b) {
+    private static void micip$depthByTexCopyWhenFormatsDiffer(RenderTarget from, RenderTarget to, CallbackInfo ci) {
+        int fromFormat = micip$internalFormat(from.getDepthTextureId());
+        int toFormat = micip$internalFormat(to.getDepthTextureId());
+        if (fromFormat == toFormat) {
             return;
         }
         if (!micip$loggedDepth) {
             micip$loggedDepth = true;
             micip$LOG.info("[Make it Compatible] Immersive Portals x Iris: depth formats differ (0x{} vs 0x{}); "
                     + "copying depth by glCopyTexSubImage2D instead of glCopyImageSubData.",
-                    Integer.toHexString(a), Integer.toHexString(b));
+                    Integer.toHexString(fromFormat), Integer.toHexString(toFormat));
         }
         micip$copyDepth(from, to);
         ci.cancel();
@@ -78,16 +78,16 @@ public abstract class IPIrisHelperBlitCopyMixin {
 
     @Inject(method = "copyColor", at = @At("HEAD"), cancellable = true)
     private static void micip$colorByBlitWhenFormatsDiffer(RenderTarget from, RenderTarget to, CallbackInfo ci) {
-        int a = micip$internalFormat(from.getColorTextureId());
-        int b = micip$internalFormat(to.getColorTextureId());
-        if (a == b) {
+        int fromFormat = micip$internalFormat(from.getColorTextureId());
+        int toFormat = micip$internalFormat(to.getColorTextureId());
+        if (fromFormat == toFormat) {
             return;
         }
         if (!micip$loggedColor) {
             micip$loggedColor = true;
             micip$LOG.info("[Make it Compatible] Immersive Portals x Iris: colour formats differ (0x{} vs 0x{}); "
                     + "copying colour by framebuffer blit instead of glCopyImageSubData.",
-                    Integer.toHexString(a), Integer.toHexString(b));
+                    Integer.toHexString(fromFormat), Integer.toHexString(toFormat));
         }
         micip$blit(from, to, GL11.GL_COLOR_BUFFER_BIT);
         ci.cancel();
