@@ -264,14 +264,13 @@ public final class DhPortalSelfTest {
             final int cx = serverPlayer.getBlockX();
             final int cz = serverPlayer.getBlockZ();
             int[] found = null;
-            final int[] avoid;
-            int[] avoidTmp = null;
+            int[] avoid = null;
             try {
                 final String value = System.getenv("WELRATIA_DH_SHOT_AVOID");
                 if (value != null && !value.isBlank()) {
                     // Optional area to stay away from: x, z and a distance.
                     final String[] parts = value.split(",");
-                    avoidTmp = new int[]{
+                    avoid = new int[]{
                         Integer.parseInt(parts[0].trim()),
                         Integer.parseInt(parts[1].trim()),
                         Integer.parseInt(parts[2].trim())};
@@ -279,7 +278,6 @@ public final class DhPortalSelfTest {
             } catch (final RuntimeException ignored) {
                 // Malformed value: nothing to avoid.
             }
-            avoid = avoidTmp;
             // Rings of growing radius around the player in steps of 3. Passes 0 and 1 take
             // only sand, pass 2 grass too; pass 0 also wants tall blocks in the portal's view.
             search: for (int pass = 0; pass < 3 && found == null; pass++) {

@@ -22,7 +22,7 @@ public abstract class CirrusAbsoluteTransitionMixin {
     @ModifyExpressionValue(method = "startTransition",
             at = @At(value = "INVOKE", target = "Lcom/jvn/cirrus/client/CirrusTimeTransition;shortestDayDelta(DJ)D"), require = 0)
     private static double welratia$easeTheAbsoluteDistance(double shortest) {
-        double absolute = (double) transitionTargetDayTime - transitionStartDayTime;
+        double absolute = transitionTargetDayTime - transitionStartDayTime;
         //Keep the shortest delta when both readings agree to within a tick; otherwise use the absolute one.
         return Math.abs(absolute - shortest) < 1.0D ? shortest : absolute;
     }

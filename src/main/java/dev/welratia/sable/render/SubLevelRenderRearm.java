@@ -69,7 +69,7 @@ public final class SubLevelRenderRearm {
             if (SubLevelContainer.getContainer(housing) instanceof final ClientSubLevelContainer container) {
                 for (final var iterator = List.copyOf(container.getAllSubLevels()).iterator(); iterator
                         .hasNext();) {
-                    final ClientSubLevel subLevel = (ClientSubLevel) iterator.next();
+                    final ClientSubLevel subLevel = iterator.next();
                     if (subLevel.isRemoved()) {
                         continue;
                     }

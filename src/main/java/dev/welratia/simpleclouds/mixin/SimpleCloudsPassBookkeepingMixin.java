@@ -27,7 +27,7 @@ public abstract class SimpleCloudsPassBookkeepingMixin
         if (PortalCloudState.isSecondaryWorldPass())
         {
             PortalCloudState.notePortalPass();
-            PortalCloudState.pushPerPassState((Object) this);
+            PortalCloudState.pushPerPassState(this);
             return;
         }
 

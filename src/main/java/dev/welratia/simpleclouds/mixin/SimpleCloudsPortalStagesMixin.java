@@ -51,7 +51,7 @@ public abstract class SimpleCloudsPortalStagesMixin
             // Restore the state pushed for this renderer at the start of
             // the secondary-world pass.
             if (PortalCloudState.isSecondaryWorldPass())
-                PortalCloudState.popPerPassState((Object) this);
+                PortalCloudState.popPerPassState(this);
         }
     }
 

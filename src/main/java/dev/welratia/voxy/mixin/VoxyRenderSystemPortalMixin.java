@@ -67,7 +67,7 @@ public abstract class VoxyRenderSystemPortalMixin {
     @WrapMethod(method = "renderOpaque")
     private void mic$portalAwareRenderOpaque(Viewport<?> viewport, Operation<Void> original) {
         if (!PortalVoxyState.isPortalPass()) {
-            mic$viewerSystem = new WeakReference<>((Object) this);
+            mic$viewerSystem = new WeakReference<>(this);
             PortalVoxyState.sweep(this.viewportSelector);
             // only attempt the rebind once per render system
             if (!mic$rebindScheduled && PortalVoxyState.rebindIfStale((VoxyRenderSystem) (Object) this)) {
@@ -81,7 +81,7 @@ public abstract class VoxyRenderSystemPortalMixin {
         }
         int frame = RenderStates.frameIndex;
         // a render system other than the main view's gets serviced by its first portal pass each frame
-        mic$serviceThisPass = mic$viewerSystem.get() != (Object) this && frame != mic$lastForeignServiceFrame;
+        mic$serviceThisPass = mic$viewerSystem.get() != this && frame != mic$lastForeignServiceFrame;
         if (mic$serviceThisPass) {
             mic$lastForeignServiceFrame = frame;
             PortalVoxyState.sweep(this.viewportSelector);
