@@ -25,6 +25,7 @@ import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 
 import org.joml.Matrix4f;
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL30;
 
 import qouteall.imm_ptl.core.portal.Mirror;
 import qouteall.imm_ptl.core.portal.Portal;
@@ -93,12 +94,12 @@ public final class PortalCloudOverlay {
         RenderSystem.disableCull();
         RenderSystem.setShader(GameRenderer::getPositionColorShader);
         // The GL_CLIP_DISTANCE0 plane may still be enabled here; disable it for the draw and restore it after.
-        boolean clipWasEnabled = GL11.glIsEnabled(0x3000);
-        if (clipWasEnabled) GL11.glDisable(0x3000);
+        boolean clipWasEnabled = GL11.glIsEnabled(GL30.GL_CLIP_DISTANCE0);
+        if (clipWasEnabled) GL11.glDisable(GL30.GL_CLIP_DISTANCE0);
         try {
             BufferUploader.drawWithShader(mesh);
         } finally {
-            if (clipWasEnabled) GL11.glEnable(0x3000);
+            if (clipWasEnabled) GL11.glEnable(GL30.GL_CLIP_DISTANCE0);
             RenderSystem.enableCull();
             RenderSystem.depthMask(true);
             RenderSystem.disableBlend();

@@ -128,7 +128,7 @@ public abstract class PortalPassRendererMixin {
     /** Save/restore stack for the GL state around {@code render()}. */
     @Unique private static final Deque<int[]> MIC$GL_STACK = new ArrayDeque<>(2);
 
-    @Unique private static final int MIC$GL_CLIP_DISTANCE0 = 0x3000;
+    @Unique private static final int MIC$GL_CLIP_DISTANCE0 = GL30.GL_CLIP_DISTANCE0;
 
     /**
      * Disables the GL_CLIP_DISTANCE0 clip plane on secondary portal passes before {@code Renderer.render()} runs,

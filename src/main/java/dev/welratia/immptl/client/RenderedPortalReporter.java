@@ -86,7 +86,7 @@ public final class RenderedPortalReporter {
                 portal.level().dimension(),
                 portal.getUUID(),
                 wantedRadius(minecraft, portal, seen.layer()),
-                Math.min(seen.layer(), 127)
+                Math.min(seen.layer(), Byte.MAX_VALUE)
             ));
         }
         SEEN_THIS_TICK.clear(); // re-gathered next tick, whatever the send policy does

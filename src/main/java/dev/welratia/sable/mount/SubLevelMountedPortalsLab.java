@@ -1,5 +1,7 @@
 package dev.welratia.sable.mount;
 
+import com.mojang.brigadier.Command;
+
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
@@ -32,6 +34,6 @@ public final class SubLevelMountedPortalsLab {
         source.sendSuccess(() -> Component.literal("Built hull " + scene.hull().getUniqueId() + " with portal "
                 + scene.portal().getUUID() + " in its doorway (reverse " + scene.reverse().getUUID()
                 + "); move the hull and the portal follows."), false);
-        return 1;
+        return Command.SINGLE_SUCCESS;
     }
 }
